@@ -1,0 +1,14 @@
+package ua.obvolor.table.component
+
+import ua.obvolor.table.ColumnSpec
+import ua.obvolor.table.state.TableState
+
+/**
+ * Click handler that asks the table state to sort by this column's key.
+ */
+class SortColumnAction(
+    private val state: TableState,
+    private val spec: ColumnSpec,
+) : () -> Unit {
+    override fun invoke() = state.setSort(spec.key)
+}

@@ -1,0 +1,240 @@
+package ua.obvolor.table
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.InputChip
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.coroutines.launch
+import kotlinx.datetime.LocalDate
+import ua.obvolor.table.filter.data.FilterConstraint
+import ua.obvolor.table.filter.data.TableFilterState
+import ua.obvolor.table.filter.data.TableFilterType
+import ua.obvolor.table.filter.data.isActive
+import ua.obvolor.table.filter.data.isNullCheck
+import ua.obvolor.table.state.TableState
+import ua.obvolor.table.strings.DefaultStrings
+import ua.obvolor.table.strings.StringProvider
+import ua.obvolor.table.strings.UiString
+
+@Composable
+public fun <T, C, E> TableActiveFilters(
+    columns: ImmutableList<ColumnSpec<T, C, E>>,
+    state: TableState<C>,
+    strings: StringProvider = DefaultStrings,
+    modifier: Modifier = Modifier,
+    includeClearAllChip: Boolean = true,
+) {
+    // Rebuilt only when the column list instance changes; a key with no matching column gets a
+    // null spec below.
+    val keyToSpec = remember(columns) { columns.associateBy { it.key } }
+    // Only active filters become chips; when none are active nothing is drawn, including the
+    // clear-all chip and the arrows.
+    val activeFilters = state.filters.filter { (_, fs) -> fs.isActive }.toList()
+    if (activeFilters.isEmpty()) return
+
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    Row(
+        modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (includeClearAllChip) {
+            InputChip(
+                selected = true,
+                onClick = {
+                    activeFilters.forEach { (key, _) ->
+                        val spec = keyToSpec[key]
+                        // Clearing resets each filter to its first declared constraint with no
+                        // values, falling back to EQUALS when the spec is unknown or declares
+                        // none, so the filter stops counting as active.
+                        val defaultConstraint = spec?.filter?.constraints?.firstOrNull() ?: FilterConstraint.EQUALS
+                        state.setFilter(key, TableFilterState(defaultConstraint, null))
+                    }
+                },
+                label = { Text(strings.get(UiString.FilterClear)) },
+                modifier = Modifier.padding(vertical = 4.dp).padding(end = 4.dp),
+                trailingIcon = { Icon(Icons.Default.Close, contentDescription = null) },
+            )
+        }
+
+        // Both arrows stay visible whenever the row can scroll either way, so the layout does not
+        // shift, and each is disabled at its own end.
+        AnimatedVisibility(visible = listState.canScrollBackward || listState.canScrollForward) {
+            IconButton(
+                onClick = {
+                    scope.launch {
+                        // Steps back one item from the first visible one, clamped at zero so the
+                        // index is never negative.
+                        listState.animateScrollToItem((listState.firstVisibleItemIndex - 1).coerceAtLeast(0))
+                    }
+                },
+                modifier = Modifier.padding(end = 4.dp),
+                enabled = listState.canScrollBackward,
+                content = {
+                    Icon(
+                        Icons.AutoMirrored.Filled.KeyboardArrowLeft,
+                        contentDescription = null
+                    )
+                }
+            )
+        }
+
+        LazyRow(
+            modifier = Modifier.weight(1f),
+            state = listState,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            activeFilters.forEach { (key, fs) ->
+                item {
+                    val spec = keyToSpec[key]
+                    // Falls back to the key's toString when the column is unknown or has no title.
+                    val title: String = spec?.title?.invoke() ?: key.toString()
+                    val type = spec?.filter
+                    // A null chip text means the filter has no displayable value, so no chip is
+                    // drawn even though the filter counts as active; its key is still an item in
+                    // the row.
+                    val chipText = type?.let { buildFilterChipTextUnsafe(it, fs, strings) }
+                    if (chipText != null) {
+                        InputChip(
+                            selected = true,
+                            onClick = {
+                                val defaultConstraint = spec!!.filter.constraints.firstOrNull() ?: FilterConstraint.EQUALS
+                                state.setFilter(key, TableFilterState(defaultConstraint, null))
+                            },
+                            label = { Text("$title: $chipText") },
+                            modifier = Modifier.padding(vertical = 4.dp, horizontal = 4.dp),
+                            trailingIcon = { Icon(Icons.Default.Close, contentDescription = null) },
+                        )
+                    }
+                }
+            }
+        }
+
+        AnimatedVisibility(visible = listState.canScrollBackward || listState.canScrollForward) {
+            IconButton(
+                onClick = {
+                    scope.launch {
+                        // Steps forward one item, clamped to the last filter index; with a single
+                        // filter this stays at zero.
+                        listState.animateScrollToItem(
+                            (listState.firstVisibleItemIndex + 1).coerceAtMost(activeFilters.lastIndex)
+                        )
+                    }
+                },
+                modifier = Modifier.padding(start = 4.dp),
+                enabled = listState.canScrollForward,
+                content = {
+                    Icon(
+                        Icons.AutoMirrored.Filled.KeyboardArrowRight,
+                        contentDescription = null
+                    )
+                }
+            )
+        }
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+@Composable
+private fun buildFilterChipTextUnsafe(
+    filterType: TableFilterType<*>,
+    state: TableFilterState<*>,
+    strings: StringProvider,
+): String? {
+    // A state without a constraint has nothing to show.
+    val constraint = state.constraint ?: return null
+
+    // NULL checks handled generically
+    if (constraint.isNullCheck) return strings.get(constraint.toUiString())
+
+    return when (filterType) {
+        is TableFilterType.TextTableFilter -> {
+            // An absent or blank text value yields no chip.
+            val v = state.values?.firstOrNull() as String? ?: return null
+            if (v.isBlank()) return null
+            "${strings.get(constraint.toUiString())} \"$v\""
+        }
+
+        is TableFilterType.NumberTableFilter -> {
+            // support BETWEEN with two values; others use a single value
+            val values = state.values.orEmpty()
+            // BETWEEN with fewer than two values falls through to the single-value form, e.g.
+            // values [5] shows the constraint followed by 5.
+            if (constraint == FilterConstraint.BETWEEN && values.size >= 2) {
+                val a = values[0] as Number
+                val b = values[1] as Number
+                "${strings.get(constraint.toUiString())} $a - $b"
+            } else {
+                val n = values.firstOrNull() as Number? ?: return null
+                "${strings.get(constraint.toUiString())} $n"
+            }
+        }
+
+        is TableFilterType.BooleanTableFilter -> {
+            // The label always uses the EQUALS wording, whatever constraint is stored.
+            val v = state.values?.firstOrNull() as Boolean? ?: return null
+            val vTitle = if (v) strings.get(UiString.BooleanTrueTitle) else strings.get(UiString.BooleanFalseTitle)
+            "${strings.get(FilterConstraint.EQUALS.toUiString())} $vTitle"
+        }
+
+        is TableFilterType.DateTableFilter -> {
+            val d = state.values?.firstOrNull() as LocalDate? ?: return null
+            "${strings.get(constraint.toUiString())} $d"
+        }
+
+        is TableFilterType.EnumTableFilter<*> -> {
+            val listAny = state.values ?: return null
+            when (constraint) {
+                FilterConstraint.EQUALS -> {
+                    // EQUALS shows a chip only when exactly one value is set and it is an enum.
+                    val single = listAny.singleOrNull() as? Enum<*> ?: return null
+                    // getTitle is cast so it can be called with an enum of unknown type.
+                    val title = (filterType.getTitle as @Composable (Enum<*>) -> String)(single)
+                    "${strings.get(constraint.toUiString())} $title"
+                }
+
+                // Non-enum entries are dropped from the list, while an empty list yields no chip;
+                // values [A, B] become "A, B" after the constraint text.
+                FilterConstraint.IN, FilterConstraint.NOT_IN -> {
+                    if (listAny.isEmpty()) null
+                    else {
+                        val titles = listAny.mapNotNull { it as? Enum<*> }
+                            .map { (filterType.getTitle as @Composable (Enum<*>) -> String)(it) }
+                        "${strings.get(constraint.toUiString())} ${titles.joinToString(", ")}"
+                    }
+                }
+
+                else -> null
+            }
+        }
+
+        is TableFilterType.CustomTableFilter<*, *> -> {
+            // The cast is unchecked; stateProvider.buildChipText receives null when state is not a
+            // TableFilterState<Any?>, and its result becomes the chip text or hides the chip.
+            val customFilter = filterType as TableFilterType.CustomTableFilter<Any?, Any?>
+            customFilter.stateProvider.buildChipText(state as? TableFilterState<Any?>)
+        }
+
+        // Disabled columns never produce a chip.
+        TableFilterType.DisabledTableFilter -> null
+    }
+}

@@ -1,0 +1,14 @@
+package ua.obvolor.table.strings
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Stable
+
+@Stable
+interface StringProvider {
+
+    /**
+     * Composable, so implementations can read other composition locals such as resources.
+     */
+    @Composable
+    fun get(uiString: UiString): String
+}

@@ -1,0 +1,78 @@
+package ua.obvolor.table.format.component
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.github.skydoves.colorpicker.compose.ColorPickerController
+import ua.obvolor.table.format.toColor
+
+/**
+ * Renders one palette entry of a lazy row: a 40dp clickable swatch plus a 4dp gap.
+ */
+class ColorPaletteItem(
+  private val items: List<Any?>,
+  private val controller: ColorPickerController,
+  private val colorState: MutableState<Color>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+  @Composable
+  override fun invoke(
+    scope: LazyItemScope,
+    index: Int,
+  ) {
+    // Throws ClassCastException if items holds anything but ColorPalette at this index.
+    val palette = items[index] as ColorPalette
+    val c = palette.value.toColor()
+    // Exact color equality; a picker color that differs slightly from the swatch leaves no swatch
+    // marked.
+    val isSelected = colorState.value == c
+    Spacer(
+      modifier = Modifier
+        .size(size = 40.dp)
+        .clip(shape = MaterialTheme.shapes.large)
+        .then(
+          if (isSelected) {
+            // Border goes after clip with the same shape so it follows the rounded corners.
+            Modifier.border(
+              border = BorderStroke(
+                width = 2.dp,
+                color = MaterialTheme.colorScheme.primary,
+              ),
+              shape = MaterialTheme.shapes.large,
+            )
+          } else {
+            Modifier
+          },
+        )
+        .background(color = c)
+        .clickable(
+          onClick = remember(c, controller) {
+            // Remembered per color and controller so recomposition does not allocate a new click
+            // handler.
+            PaletteColorClick(
+              paletteColor = c,
+              controller = controller,
+              colorState = colorState,
+            )
+          },
+        ),
+    )
+    // Trailing gap after every swatch, including the last one.
+    Spacer(
+      modifier = Modifier
+        .width(width = 4.dp),
+    )
+  }
+}
