@@ -6,9 +6,9 @@ import ua.obvolor.table.state.TableState
 /**
  * Click handler that asks the table state to sort by this column's key.
  */
-class SortColumnAction(
-    private val state: TableState,
-    private val spec: ColumnSpec,
+class SortColumnAction<C>(
+    private val state: TableState<C>,
+    private val spec: ColumnSpec<*, C, *>,
 ) : () -> Unit {
     override fun invoke() = state.setSort(spec.key)
 }

@@ -14,7 +14,7 @@ internal fun <T> updateOverlayOffset(
     dividerThicknessPx: Int,
     overlayHeightPx: Int,
     currentItemState: MutableState<T?>,
-    spec: ColumnSpec<T, *>,
+    spec: ColumnSpec<T, *, *>,
     overlayOffsetPxState: MutableState<Int>,
 ) {
     val viewportTopIndex = pair.first.toInt()

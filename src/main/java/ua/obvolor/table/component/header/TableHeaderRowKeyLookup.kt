@@ -7,6 +7,6 @@ import ua.obvolor.table.ColumnSpec
  */
 @Suppress("FunctionName")
 internal fun TableHeaderRowKeyLookup(
-    key: (ColumnSpec) -> Any?,
-    items: List<ColumnSpec>,
+    key: (ColumnSpec<*, *, *>) -> Any?,
+    items: List<ColumnSpec<*, *, *>>,
 ): (Int) -> Any? = { index -> key(items[index]) }

@@ -34,7 +34,7 @@ internal class BooleanFilterCollector(
         onChange(
             TableFilterState(
                 constraint = filter.constraints.first(),
-                value = listOf(valueState.value),
+                values = listOf(valueState.value),
             ),
         )
     }

@@ -10,5 +10,5 @@ interface StringProvider {
      * Composable, so implementations can read other composition locals such as resources.
      */
     @Composable
-    fun get(uiString: UiString): String
+    operator fun get(uiString: UiString): String
 }

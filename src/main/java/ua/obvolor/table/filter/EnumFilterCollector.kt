@@ -20,7 +20,7 @@ internal class EnumFilterCollector<T : Enum<*>>(
         onChange(
             TableFilterState(
                 constraint = constraintState.value,
-                value = valuesState.value.takeIf { it.isNotEmpty() },
+                values = valuesState.value.takeIf { it.isNotEmpty() },
             ),
         )
     }

@@ -8,6 +8,6 @@ import ua.obvolor.table.ColumnSpec
  */
 @Suppress("FunctionName")
 internal fun TableHeaderRowContentTypeLookup(
-    contentType: (ColumnSpec) -> Any?,
-    items: List<ColumnSpec>,
+    contentType: (ColumnSpec<*, *, *>) -> Any?,
+    items: List<ColumnSpec<*, *, *>>,
 ): (Int) -> Any? = { index -> contentType(items[index]) }

@@ -8,7 +8,7 @@ import ua.obvolor.table.state.PinnedColumnState
  */
 internal class PinnedColumnTranslationBlock(
     private val pinnedState: PinnedColumnState,
-) : (GraphicsLayerScope).() -> Unit {
+) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         // The value is read inside the layer block, so offset changes only redraw the layer and do
         // not recompose.

@@ -27,7 +27,7 @@ internal class NumberFilterCollector<T : Number>(
                 onChange(
                     TableFilterState(
                         constraint = constraintState.value,
-                        value = listOf(fromVal, toVal),
+                        values = listOf(fromVal, toVal),
                     ),
                 )
             }
@@ -36,7 +36,7 @@ internal class NumberFilterCollector<T : Number>(
             onChange(
                 TableFilterState(
                     constraint = constraintState.value,
-                    value = fromVal.takeIf { it != null }?.let { listOf(it) },
+                    values = fromVal.takeIf { it != null }?.let { listOf(it) },
                 ),
             )
         }

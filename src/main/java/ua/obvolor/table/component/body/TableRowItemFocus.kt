@@ -9,8 +9,8 @@ import ua.obvolor.table.state.TableState
 
 @Composable
 internal fun TableRowItemFocus(
-    state: TableState,
-    spec: ColumnSpec<*, *>,
+    state: TableState<*>,
+    spec: ColumnSpec<*, *, *>,
     index: Int,
     focusRequester: FocusRequester,
 ) {
