@@ -57,5 +57,9 @@ public object DefaultStrings : StringProvider {
             UiString.FormatChooseColor -> "Choose color"
             UiString.FormatResetColor -> "Reset color"
             UiString.FormatAlwaysApply -> "Always applies"
+            UiString.ColumnMenuSort -> "Sort"
+            UiString.ColumnMenuGroupBy -> "Group by this column"
+            UiString.ColumnMenuUngroup -> "Ungroup"
+            UiString.ColumnMenuAutoFit -> "Fit width to content"
         }
 }

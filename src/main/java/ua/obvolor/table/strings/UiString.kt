@@ -70,4 +70,10 @@ sealed class UiString {
      * equals or hashCode.
      */
     object FormatAlwaysApply : UiString()
+
+    // ── Column menu ──────────────────────────────────────────────────────────
+    object ColumnMenuSort : UiString()
+    object ColumnMenuGroupBy : UiString()
+    object ColumnMenuUngroup : UiString()
+    object ColumnMenuAutoFit : UiString()
 }

@@ -342,10 +342,10 @@ private fun <C, T : Any, E> RenderTableRowItem(
                         }.then(
                             // Interaction modifier for clicks, selection and context menu
                             @Suppress("LongParameterList")
-                            tableRowInteractions(
+                            Modifier.tableRowInteractions(
                                 item = item,
                                 onLongClick = onRowLongClick,
-                                onLeftClick = {
+                                onFocus = {
                                     // Focus the cell unless another row's edit can't be completed
                                     val canProceed =
                                         !settings.editingEnabled ||
@@ -359,11 +359,11 @@ private fun <C, T : Any, E> RenderTableRowItem(
                                         state.focusRow(index)
                                     }
                                 },
-                                selectable = state.settings.selectionMode != SelectionMode.None,
-                                onSelectClick = {
+                                useSelectAsPrimary = state.settings.selectionMode != SelectionMode.None,
+                                onSelect = {
                                     state.toggleSelect(index)
                                 },
-                                onDoubleClick = { ctx ->
+                                onClick = { ctx ->
                                     // Check if we should start editing or call the normal click handler
                                     val canProceed =
                                         !settings.editingEnabled ||
@@ -414,8 +414,8 @@ private fun <C, T : Any, E> RenderTableRowItem(
                         MeasureCellMinWidth(
                             item = item,
                             tableData = tableData,
-                            cellId = Pair(spec.key, index),
-                            cell = spec.cell,
+                            measureKey = Pair(spec.key, index),
+                            content = spec.cell,
                             onMeasured = { measuredMinWidth ->
                                 val adjusted = maxOf(measuredMinWidth, spec.minWidth)
                                 state.updateMaxContentWidth(spec.key, adjusted, id = "Row[$index]")

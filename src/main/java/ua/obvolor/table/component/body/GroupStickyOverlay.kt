@@ -117,10 +117,10 @@ internal fun <T, C, E> GroupStickyOverlay(
         ) {
             Column {
                 GroupHeaderCell(
-                    groupValue = value,
+                    value = value,
                     item = item,
-                    ctx = tableData,
-                    column = groupColumn,
+                    tableData = tableData,
+                    spec = groupColumn,
                     width = viewportWidth,
                     height = tableState.dimensions.rowHeight,
                     colors = colors,

@@ -5,8 +5,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.SubcomposeLayout
 import androidx.compose.ui.platform.LocalDensity
@@ -89,7 +91,7 @@ internal fun <T : Any, C : Any, E : Any> TableViewportPrefetcher(
             }
             val height = subcompose(index) {
                 TableRowItem(
-                    tableItemScope = DefaultTableItemScope,
+                    rowScope = DefaultTableItemScope,
                     item = itemAt(index),
                     index = index,
                     visibleColumns = visibleColumns,
@@ -97,7 +99,7 @@ internal fun <T : Any, C : Any, E : Any> TableViewportPrefetcher(
                     colors = colors,
                     customization = customization,
                     tableData = tableData,
-                    tableModifiers = null,
+                    rowEmbedded = null,
                     placeholderRow = placeholderRow,
                     null,
                     null,

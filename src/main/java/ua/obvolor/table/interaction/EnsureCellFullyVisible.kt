@@ -1,0 +1,66 @@
+package ua.obvolor.table.interaction
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.gestures.scrollBy
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import ua.obvolor.table.ColumnSpec
+import ua.obvolor.table.config.PinnedColumnsSide
+import ua.obvolor.table.state.TableState
+
+/**
+ * Scrolls both axes just enough for the cell at [rowIndex] and [columnIndex] to be fully visible.
+ *
+ * A row out of view is scrolled to the top of the viewport, or, when the selection moves down
+ * ([downwardDirection] > 0), to its bottom. Pinned columns are never scrolled to, and the space
+ * that the pinned block covers does not count as visible.
+ */
+internal suspend fun <T, C, E> ensureCellFullyVisible(
+    rowIndex: Int,
+    columnIndex: Int,
+    columnKey: C,
+    visibleColumns: List<ColumnSpec<T, C, E>>,
+    config: TableState<C>,
+    verticalState: LazyListState,
+    horizontalState: ScrollState,
+    density: Density,
+    downwardDirection: Int,
+) {
+    val layoutInfo = verticalState.layoutInfo
+    val viewportStart = layoutInfo.viewportStartOffset
+    val viewportEnd = layoutInfo.viewportEndOffset
+    val row = layoutInfo.visibleItemsInfo.firstOrNull { it.index == rowIndex }
+    when {
+        row == null -> {
+            verticalState.scrollToItem(rowIndex)
+            if (downwardDirection > 0) {
+                val size = verticalState.layoutInfo.visibleItemsInfo.firstOrNull { it.index == rowIndex }?.size ?: 0
+                verticalState.scrollBy(-(viewportEnd - viewportStart - size).coerceAtLeast(0).toFloat())
+            }
+        }
+        row.offset < viewportStart -> verticalState.scrollBy((row.offset - viewportStart).toFloat())
+        row.offset + row.size > viewportEnd -> verticalState.scrollBy((row.offset + row.size - viewportEnd).toFloat())
+    }
+
+    val settings = config.settings
+    val pinnedCount = settings.pinnedColumnsCount.coerceIn(0, visibleColumns.size)
+    val pinnedIndices =
+        if (settings.pinnedColumnsSide == PinnedColumnsSide.Left) 0 until pinnedCount
+        else visibleColumns.size - pinnedCount until visibleColumns.size
+    if (columnIndex in pinnedIndices || visibleColumns.getOrNull(columnIndex)?.key != columnKey) return
+
+    val divider = config.dimensions.dividerThickness
+    fun widthOf(index: Int): Dp = visibleColumns[index].let { config.resolveColumnWidth(it.key, it) } + divider
+    val pinnedWidth = with(density) { pinnedIndices.fold(0.dp) { acc, i -> acc + widthOf(i) }.toPx() }
+    val start = with(density) { (0 until columnIndex).fold(0.dp) { acc, i -> acc + widthOf(i) }.toPx() }
+    val end = start + with(density) { widthOf(columnIndex).toPx() }
+    val left = horizontalState.value + if (settings.pinnedColumnsSide == PinnedColumnsSide.Left) pinnedWidth else 0f
+    val right = horizontalState.value + horizontalState.viewportSize -
+        if (settings.pinnedColumnsSide == PinnedColumnsSide.Right) pinnedWidth else 0f
+    when {
+        start < left -> horizontalState.scrollBy(start - left)
+        end > right -> horizontalState.scrollBy(end - right)
+    }
+}
