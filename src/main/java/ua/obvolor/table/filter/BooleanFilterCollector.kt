@@ -10,6 +10,10 @@ import ua.obvolor.table.filter.data.TableFilterType
  * 
  * This class is responsible for collecting boolean filter values from a flow
  * and notifying the parent component of changes.
+ *
+ * Collects boolean values from the flow and emits corresponding [TableFilterState] updates
+ * using the provided [onChange] callback. Maintains filter type and constraint consistency
+ * with the provided [filter] configuration.
  * 
  * @property onChange Callback to notify of filter changes
  * @property filter The filter object defining available filter constraints
@@ -34,6 +38,8 @@ internal class BooleanFilterCollector(
         onChange(
             TableFilterState(
                 constraint = filter.constraints.first(),
+                // Values always hold exactly one element, so false is sent as a real filter value rather
+                // than as no value.
                 values = listOf(valueState.value),
             ),
         )

@@ -1,0 +1,164 @@
+package ua.obvolor.table.format
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.persistentListOf
+import kotlinx.collections.immutable.toImmutableList
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import ua.obvolor.table.filter.data.FilterConstraint
+import ua.obvolor.table.filter.data.TableFilterState
+import ua.obvolor.table.filter.data.TableFilterType
+import ua.obvolor.table.format.data.TableFormatCellStyle
+import ua.obvolor.table.format.data.TableFormatHorizontalAlignment
+import ua.obvolor.table.format.data.TableFormatRule
+import ua.obvolor.table.strings.DefaultStrings
+
+private enum class Field { NAME, AGE }
+
+private typealias FRule = TableFormatRule<Field, Map<Field, TableFilterState<*>>>
+
+class FormatDialogTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private var rules by mutableStateOf<ImmutableList<FRule>>(persistentListOf())
+
+    private fun rule(id: Long, vararg columns: Field) = FRule(id, emptyMap(), columns.toList())
+
+    private fun show(vararg initial: FRule) {
+        rules = initial.toList().toImmutableList()
+        compose.setContent {
+            FormatDialog(
+                showDialog = true,
+                rules = rules,
+                onRulesChanged = { rules = it },
+                getNewRule = { id -> FRule(id, emptyMap()) },
+                getTitle = { it.name },
+                filters = { rule, onChange ->
+                    listOf(
+                        FormatFilterData(
+                            field = Field.NAME,
+                            filterType = TableFilterType.TextTableFilter(),
+                            filterState = rule.filter[Field.NAME] ?: TableFilterState<Nothing>(null, null),
+                            onChange = { onChange(rule.copy(filter = rule.filter + (Field.NAME to it))) },
+                        ),
+                    )
+                },
+                entries = Field.entries.toImmutableList(),
+                key = Unit,
+                strings = DefaultStrings,
+                onDismissRequest = {},
+            )
+        }
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
+
+    @Test
+    fun addedRuleTakesTheNextIdAndIsAppendedOnSave() {
+        show(rule(5), rule(2))
+        clickIcon("Add")
+        clickIcon("Save")
+        compose.waitForIdle()
+        assertEquals(listOf(5L, 2L, 6L), rules.map { it.id })
+    }
+
+    @Test
+    fun firstRuleOfAnEmptyListTakesIdZero() {
+        show()
+        clickIcon("Add")
+        clickIcon("Save")
+        compose.waitForIdle()
+        assertEquals(listOf(0L), rules.map { it.id })
+    }
+
+    @Test
+    fun editedBackgroundAndAlignmentReplaceTheRuleInPlace() {
+        show(rule(5, Field.NAME), rule(2, Field.AGE))
+        click("NAME")
+        click("Background color")
+        // The palette swatches are the clickable items of the picker's lazy row.
+        compose.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction())).onFirst().performClick()
+        compose.onNode(unlabelledButton).performClick()
+        click("Horizontal alignment")
+        click("End")
+        clickIcon("Save")
+        compose.waitForIdle()
+        assertEquals(listOf(5L, 2L), rules.map { it.id })
+        assertEquals(
+            TableFormatCellStyle(backgroundColor = 0xFF1E3A8A.toInt(), horizontal = TableFormatHorizontalAlignment.END),
+            rules[0].cellStyle,
+        )
+    }
+
+    @Test
+    fun conditionAndFieldTabsEditTheFilterAndColumns() {
+        show(rule(5, Field.NAME))
+        click("NAME")
+        click("Condition")
+        compose.onNode(hasSetTextAction()).performTextInput("abc")
+        click("Field")
+        click("AGE")
+        clickIcon("Save")
+        compose.waitForIdle()
+        assertEquals(TableFilterState(FilterConstraint.CONTAINS, listOf("abc")), rules[0].filter[Field.NAME])
+        assertEquals(listOf(Field.NAME, Field.AGE), rules[0].columns)
+        compose.onNodeWithText("NAME Contains \"abc\"").assertExists()
+    }
+
+    @Test
+    fun copyIsAppendedWithANewIdAndDeleteRemovesIt() {
+        show(rule(5, Field.NAME), rule(2, Field.AGE))
+        click("NAME")
+        clickIcon("Copy")
+        compose.waitForIdle()
+        assertEquals(listOf(5L, 2L, 6L), rules.map { it.id })
+        assertEquals(listOf(Field.NAME), rules[2].columns)
+        compose.onAllNodesWithText("NAME").onLast().performClick()
+        clickIcon("Delete")
+        compose.waitForIdle()
+        assertEquals(listOf(5L, 2L), rules.map { it.id })
+    }
+
+    @Test
+    fun draggingARuleBelowAnotherReordersThem() {
+        show(rule(5, Field.NAME), rule(2, Field.AGE))
+        compose.onNodeWithText("NAME").performTouchInput {
+            down(center)
+            repeat(10) { moveBy(Offset(0f, 12f)) }
+            up()
+        }
+        compose.waitForIdle()
+        assertEquals(listOf(2L, 5L), rules.map { it.id })
+    }
+
+    private val unlabelledButton = SemanticsMatcher("button without a label") {
+        it.config.getOrNull(SemanticsProperties.Role) == Role.Button &&
+            it.config.getOrNull(SemanticsProperties.ContentDescription) == null &&
+            it.config.getOrNull(SemanticsProperties.Text) == null
+    }
+}
