@@ -1,8 +1,10 @@
 package ua.obvolor.table.format
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,6 +27,7 @@ import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import ua.obvolor.table.filter.data.FilterConstraint
@@ -33,6 +36,8 @@ import ua.obvolor.table.filter.data.TableFilterType
 import ua.obvolor.table.format.data.TableFormatCellStyle
 import ua.obvolor.table.format.data.TableFormatHorizontalAlignment
 import ua.obvolor.table.format.data.TableFormatRule
+import ua.obvolor.table.format.scrollbar.VerticalScrollbarRenderer
+import ua.obvolor.table.format.scrollbar.VerticalScrollbarState
 import ua.obvolor.table.strings.DefaultStrings
 
 private enum class Field { NAME, AGE }
@@ -44,6 +49,7 @@ class FormatDialogTest {
     val compose = createComposeRule()
 
     private var rules by mutableStateOf<ImmutableList<FRule>>(persistentListOf())
+    private val scrollbarStates = mutableListOf<VerticalScrollbarState>()
 
     private fun rule(id: Long, vararg columns: Field) = FRule(id, emptyMap(), columns.toList())
 
@@ -70,6 +76,12 @@ class FormatDialogTest {
                 key = Unit,
                 strings = DefaultStrings,
                 onDismissRequest = {},
+                scrollbarRenderer = object : VerticalScrollbarRenderer {
+                    @Composable
+                    override fun Render(modifier: Modifier, state: VerticalScrollbarState) {
+                        scrollbarStates += state
+                    }
+                },
             )
         }
     }
@@ -145,7 +157,7 @@ class FormatDialogTest {
     }
 
     @Test
-    fun draggingARuleBelowAnotherReordersThem() {
+    fun draggingARuleBelowAnotherReordersThemInTheScrolledList() {
         show(rule(5, Field.NAME), rule(2, Field.AGE))
         compose.onNodeWithText("NAME").performTouchInput {
             down(center)
@@ -154,6 +166,7 @@ class FormatDialogTest {
         }
         compose.waitForIdle()
         assertEquals(listOf(2L, 5L), rules.map { it.id })
+        assertTrue(scrollbarStates.last() is VerticalScrollbarState.LazyList)
     }
 
     private val unlabelledButton = SemanticsMatcher("button without a label") {
