@@ -105,8 +105,8 @@ public class TableState<C>(
     /** Measured pixel height of each row that has been laid out. */
     public val rowHeightsPx: Map<Int, Int> get() = heights
 
-    /** Visible columns in [columnOrder]. */
-    public val visibleColumns: List<ColumnSpec<*, C, *>>
+    // Visible columns in column order.
+    private val visibleColumns: List<ColumnSpec<*, C, *>>
         get() = order.mapNotNull { key -> columns.firstOrNull { it.key == key && it.visible } }
 
     /** Width of all visible columns with their dividers. */

@@ -9,7 +9,7 @@ import ua.obvolor.table.filter.data.TableFilterType
  * own.
  */
 @Composable
-internal fun <T, E : Any> CustomFastFilter(
+internal fun <T, E> CustomFastFilter(
     filter: TableFilterType.CustomTableFilter<T, E>,
     state: TableFilterState<T>?,
     tableData: E,

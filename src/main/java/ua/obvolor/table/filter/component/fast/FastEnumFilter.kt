@@ -18,7 +18,7 @@ import ua.obvolor.table.strings.UiString
  * away, debounced by autoFilterDebounce.
  */
 @Composable
-internal fun <T : Any, C : Comparable<C>, E : Enum<E>, ENUM : Enum<ENUM>> FastEnumFilter(
+internal fun <T : Any, C, E> FastEnumFilter(
     spec: ColumnSpec<T, C, E>,
     state: TableFilterState<*>?,
     autoFilterDebounce: Long,
@@ -28,14 +28,13 @@ internal fun <T : Any, C : Comparable<C>, E : Enum<E>, ENUM : Enum<ENUM>> FastEn
     // The cast is unchecked, so this assumes the column's filter is an enum filter over ENUM; any
     // other filter type fails here with a class cast error.
     @Suppress("UNCHECKED_CAST")
-    val filter = spec.filter as TableFilterType.EnumTableFilter<ENUM>
+    val filter = spec.filter as TableFilterType.EnumTableFilter<*>
 
     val filterState = rememberEnumFilterState(
-        filterState = state,
-        defaultConstraint = FilterConstraint.EQUALS,
-        isFirst = true,
+        state = state,
+        initialConstraint = FilterConstraint.EQUALS,
         autoFilterDebounce = autoFilterDebounce,
-        isFilterOnChange = true,
+        autoApplyFilters = true,
         onChange = {
             @Suppress("UNCHECKED_CAST")
             onChange(spec, it as TableFilterState<T>?)
@@ -46,17 +45,17 @@ internal fun <T : Any, C : Comparable<C>, E : Enum<E>, ENUM : Enum<ENUM>> FastEn
     // rather than the multi-select of the full filter.
     FilterDropdownAnyField(
         modifier = Modifier.fillMaxWidth(),
-        selectedItem = filterState.selectedValues.firstOrNull(),
-        getTitle = { item ->
+        currentValue = filterState.selectedValues.firstOrNull(),
+        getTitle = {
             // Items are untyped in the dropdown, so the title getter is applied to any enum value
             @Suppress("UNCHECKED_CAST")
-            (filter.getTitle as @Composable (Enum<*>) -> String)(item as Enum<*>)
+            (filter.getTitle as @Composable (Enum<*>) -> String)(this as Enum<*>)
         },
         placeholder = strings.get(UiString.FilterSelectOnePlaceholder),
-        items = filter.options,
-        onSingleValueChange = { item ->
+        values = filter.options,
+        onClick = { item ->
             @Suppress("UNCHECKED_CAST")
-            filterState.onSingleValueChange(item as? ENUM)
+            filterState.onSingleValueChange(item as? Enum<*>)
         },
         contentPadding = TableTextFieldDefaults.reducedContentPadding(),
         showBorder = false

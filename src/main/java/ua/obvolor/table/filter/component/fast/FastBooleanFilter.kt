@@ -14,25 +14,25 @@ import ua.obvolor.table.filter.data.TableFilterState
 import ua.obvolor.table.strings.StringProvider
 
 @Composable
-internal fun <T : Any, C : Any, E : Any> FastBooleanFilter(
+internal fun <T : Any, C, E> FastBooleanFilter(
     spec: ColumnSpec<T, C, E>,
     state: TableFilterState<Boolean>?,
     autoFilterDebounce: Long,
     strings: StringProvider,
-    onChange: (ColumnSpec<T, C, E>, TableFilterState<T>?) -> Unit,
+    onChange: (ColumnSpec<T, C, E>, TableFilterState<*>?) -> Unit,
 ) {
     // Keyed on spec and onChange so the same lambda instance is reused across recompositions until
     // either input changes.
     val onStateChange =
-        remember<(TableFilterState<T>?) -> Unit>(spec, onChange) {
+        remember<(TableFilterState<Boolean>?) -> Unit>(spec, onChange) {
             { state -> onChange(spec, state) }
         }
     val booleanState =
         rememberBooleanFilterState(
-            initialState = state,
-            isFastFilter = true,
-            autoFilterDebounce = autoFilterDebounce,
-            onChange = onStateChange,
+            externalState = state,
+            autoApply = true,
+            debounceMs = autoFilterDebounce,
+            onStateChange = onStateChange,
         )
 
     Box(

@@ -10,6 +10,6 @@ class ResetOffsetX(
      * Always sets offsetX back to 0f. The passed value is not read.
      */
     suspend operator fun CoroutineScope.invoke(value: Float) {
-        setOffsetX(offsetX, 0f)
+        offsetX.value = 0f
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.PlainTooltip
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TooltipBox
 import androidx.compose.material3.TooltipDefaults
@@ -62,7 +63,7 @@ internal fun <T : Any, C, E> HeaderCell(
     // is null.
     val currentOrder: SortOrder? = state.sort?.takeIf { it.column == spec.key }?.order
     // A missing filter state for this column counts as not filtered.
-    val filterActive = state.filters[spec.key]?.let(TableFilterState::isActive) == true
+    val filterActive = state.filters[spec.key]?.isActive == true
     val headerCellInfo = TableHeaderCellInfo(
         columnId = spec.key,
         sortable = spec.sortable && !interactionLocked,
@@ -99,9 +100,9 @@ internal fun <T : Any, C, E> HeaderCell(
             // reusing the earlier result.
             MeasureCellMinWidth(
                 item = Unit,
-                cellScope = tableData,
-                keyParts = Triple(spec.key, "header", title),
-                content = { _, _ ->
+                tableData = tableData,
+                measureKey = Triple(spec.key, "header", title),
+                content = { _, _, _ ->
                     HeaderMeasureContent(spec, headerCellInfo)
                 },
                 onMeasured = { width ->
@@ -157,6 +158,7 @@ private fun DefaultFilterIcon(headerCellInfo: TableHeaderCellInfo<*>) {
 }
 
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 private fun TruncationTooltipBox(
     title: String?,
     content: @Composable () -> Unit,

@@ -20,7 +20,7 @@ import ua.obvolor.table.strings.StringProvider
  * the table width.
  */
 @Composable
-internal fun <T, C, E> TableHeaderRow(
+internal fun <T : Any, C, E> TableHeaderRow(
     lazyListState: LazyListState,
     reorderState: ReorderableLazyListState,
     visibleColumns: ImmutableList<ColumnSpec<T, C, E>>,

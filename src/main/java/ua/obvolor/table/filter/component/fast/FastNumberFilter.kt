@@ -46,26 +46,25 @@ internal fun <T, C : Any?, E> FastNumberFilter(
     // delay, and still let the constraint be chosen.
     val filterState =
         rememberNumberFilterState(
-            state = state as? TableFilterState<Number>,
-            filter = filter,
-            defaultFilterConstraint = FilterConstraint.EQUALS,
-            showConstraintsAvailable = true,
+            initialState = state as? TableFilterState<Number>,
+            filterType = filter,
+            initialConstraint = FilterConstraint.EQUALS,
             autoFilterDebounce = autoFilterDebounce,
-            isAutoFilterEnabled = true,
-            onFilterChange = onFilterChange,
+            autoApplyFilters = true,
+            onChange = onFilterChange,
         )
 
     // Numbers are right-aligned, and the reduced padding fits the field into the compact filter
     // row.
     TableTextField(
-        text = filterState.text,
-        onTextChange = filterState.onTextChange,
+        value = filterState.text,
+        onValueChange = filterState.onTextChange,
         textStyle =
             LocalTextStyle.current.copy(
                 textAlign = TextAlign.End,
             ),
         fullPadding = TableTextFieldDefaults.reducedContentPadding(),
-        placeholderValue = { Text(strings.get(UiString.FilterEnterNumberPlaceholder), maxLines = 1) },
+        placeholder = { Text(strings.get(UiString.FilterEnterNumberPlaceholder), maxLines = 1) },
         enableClearIcon = true,
     )
 }

@@ -23,7 +23,7 @@ import ua.obvolor.table.strings.StringProvider
  * width, flanked by pinned-column and regular vertical dividers.
  */
 @Composable
-private fun <T : Any, C, E> TableFilterRenderer(
+internal fun <T : Any, C, E> FastFiltersRowCell(
     widthResolver: (C) -> Dp,
     spec: ColumnSpec<T, C, E>,
     pinnedState: PinnedColumnState,
@@ -59,7 +59,7 @@ private fun <T : Any, C, E> TableFilterRenderer(
                     // constraint and null value when none is stored.
                     FastTextFilter(
                         spec = spec,
-                        initialFilter =
+                        state =
                             (state.filters[spec.key] as? TableFilterState<String?>)
                                 ?: TableFilterState<String?>(null, null),
                         autoFilterDebounce = autoFilterDebounce,
@@ -71,7 +71,7 @@ private fun <T : Any, C, E> TableFilterRenderer(
                 is TableFilterType.BooleanTableFilter -> {
                     FastBooleanFilter(
                         spec = spec,
-                        initialFilter = state.filters[spec.key] as? TableFilterState<Boolean?>,
+                        state = state.filters[spec.key] as? TableFilterState<Boolean>,
                         autoFilterDebounce = autoFilterDebounce,
                         strings = strings,
                         onChange = onChange,
@@ -83,7 +83,7 @@ private fun <T : Any, C, E> TableFilterRenderer(
                     // state is not a TableFilterState.
                     FastNumberFilter(
                         spec = spec,
-                        initialFilter =
+                        state =
                             state.filters[spec.key] as TableFilterState<Number?>?,
                         autoFilterDebounce = autoFilterDebounce,
                         strings = strings,
@@ -94,7 +94,7 @@ private fun <T : Any, C, E> TableFilterRenderer(
                 is TableFilterType.DateTableFilter -> {
                     FastDateFilter(
                         spec = spec,
-                        initialFilter = state.filters[spec.key] as? TableFilterState<LocalDate?>,
+                        state = state.filters[spec.key] as? TableFilterState<LocalDate>,
                         autoFilterDebounce = autoFilterDebounce,
                         strings = strings,
                         onChange = onChange,
@@ -104,7 +104,7 @@ private fun <T : Any, C, E> TableFilterRenderer(
                 is TableFilterType.EnumTableFilter<*> -> {
                     FastEnumFilter(
                         spec = spec,
-                        initialFilter = state.filters[spec.key] as TableFilterState<Enum<*>?>?,
+                        state = state.filters[spec.key] as TableFilterState<Enum<*>?>?,
                         autoFilterDebounce = autoFilterDebounce,
                         strings = strings,
                         onChange = onChange,
@@ -118,7 +118,7 @@ private fun <T : Any, C, E> TableFilterRenderer(
                     @Suppress("UNCHECKED_CAST")
                     CustomFastFilter(
                         filter = filterType as TableFilterType.CustomTableFilter<Any, E>,
-                        initialFilter = state.filters[spec.key] as? TableFilterState<Any>,
+                        state = state.filters[spec.key] as? TableFilterState<Any>,
                         tableData = tableData,
                         onChange =
                             remember(onChange, spec) {

@@ -15,16 +15,16 @@ import ua.obvolor.table.config.TableDimensions
 import ua.obvolor.table.state.TableState
 import ua.obvolor.table.strings.StringProvider
 
-class TableHeaderItemContent(
+class TableHeaderItemContent<C>(
     private val headerColor: Color,
     private val headerContentColor: Color,
-    private val tableState: TableState,
-    private val spec: ColumnSpec,
+    private val tableState: TableState<C>,
+    private val spec: ColumnSpec<*, C, *>,
     private val dimensions: TableDimensions,
     private val boxScope: BoxScope,
     private val icons: TableHeaderIcons,
     private val strings: StringProvider,
-    private val filterColumn: MutableState<String?>,
+    private val filterColumn: MutableState<C?>,
 ) {
     /**
      * isDragging comes from the reorderable list while this header item is moved.
@@ -47,7 +47,7 @@ class TableHeaderItemContent(
         ) {
             // Drawn inside the Surface so the cell content picks up headerContentColor as its
             // default content color.
-            TableHeaderCell(
+            TableHeaderCellContent(
                 tableState,
                 spec,
                 dimensions,
@@ -55,7 +55,7 @@ class TableHeaderItemContent(
                 icons,
                 strings,
                 filterColumn,
-            )
+            )()
         }
     }
 }

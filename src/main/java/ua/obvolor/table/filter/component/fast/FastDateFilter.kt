@@ -11,7 +11,7 @@ import ua.obvolor.table.filter.data.TableFilterState
 import ua.obvolor.table.strings.StringProvider
 
 @Composable
-internal fun <T : Any, C : Comparable<C>, E : Enum<E>> FastDateFilter(
+internal fun <T : Any, C, E> FastDateFilter(
     spec: ColumnSpec<T, C, E>,
     state: TableFilterState<LocalDate>?,
     autoFilterDebounce: Long,
@@ -22,12 +22,12 @@ internal fun <T : Any, C : Comparable<C>, E : Enum<E>> FastDateFilter(
     // is cast unchecked before it is passed on; isFilterOnChange applies the filter as the date
     // changes, after the debounce.
     val filterState = rememberDateFilterState(
-        filterState = state,
+        externalState = state,
         defaultConstraint = FilterConstraint.EQUALS,
-        isFirst = true,
-        autoFilterDebounce = autoFilterDebounce,
-        isFilterOnChange = true,
-        onChange = {
+        isFastFilter = true,
+        debounceMs = autoFilterDebounce,
+        autoApply = true,
+        onStateChange = {
             @Suppress("UNCHECKED_CAST")
             onChange(spec, it as TableFilterState<T>?)
         }
@@ -37,7 +37,7 @@ internal fun <T : Any, C : Comparable<C>, E : Enum<E>> FastDateFilter(
     DateField(
         selectedDate = filterState.firstDate,
         onDateSelected = { selectedDate -> filterState.onFirstDateChange(selectedDate) },
-        clearFilter = { filterState.clearFilter() },
+        clearFilter = { filterState.onClear() },
         strings = strings,
         contentPadding = TableTextFieldDefaults.reducedContentPadding(),
         showBorder = false

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -17,18 +18,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ua.obvolor.table.ColumnSpec
+import ua.obvolor.table.component.header.SortButton
 import ua.obvolor.table.config.TableDimensions
 import ua.obvolor.table.state.TableState
 import ua.obvolor.table.strings.StringProvider
 
-private class TableHeaderCellContent(
-    private val state: TableState,
-    private val spec: ColumnSpec,
+internal class TableHeaderCellContent<C>(
+    private val state: TableState<C>,
+    private val spec: ColumnSpec<*, C, *>,
     private val dimensions: TableDimensions,
     private val thisBox: BoxScope,
     private val icons: TableHeaderIcons,
     private val strings: StringProvider,
-    private val filterColumnState: MutableState<*>,
+    private val filterColumnState: MutableState<C?>,
 ) {
 
     @Composable
@@ -42,7 +44,7 @@ private class TableHeaderCellContent(
         val clickableModifier = if (spec.sortable && spec.headerClickToSort) {
             // Remembered per state and spec so recomposition does not build a new lambda, which
             // would make clickable see a changed modifier.
-            Modifier.clickable(onClick = remember(state, spec) { clickableModifierAction(state, spec) })
+            Modifier.clickable(onClick = remember(state, spec) { SortColumnAction(state, spec) })
         } else {
             Modifier
         }
@@ -60,17 +62,17 @@ private class TableHeaderCellContent(
             val isFilterActive = state.filters[spec.key]?.values?.isNotEmpty() ?: false
 
             val headerInfo = TableHeaderCellInfo(
-                columnKey = spec.key,
+                columnId = spec.key,
                 sortable = spec.sortable,
                 sortOrder = sortOrder,
                 filterable = spec.filter != null,
-                isFilterActive = isFilterActive,
-                onClick = remember(state, spec) { infoClickAction(state, spec) },
+                isFiltered = isFilterActive,
+                onSortToggle = remember(state, spec) { SortColumnAction(state, spec) },
                 sortIcon = {
-                    TableHeaderSortIcon(spec, sortOrder, icons, state)
+                    SortButton(spec.sortable, sortOrder, icons, SortColumnAction(state, spec), !spec.headerClickToSort)
                 },
                 filterIcon = {
-                    TableHeaderFilterIcon(spec, state, strings, filterColumnState, icons)
+                    TableHeaderInfoContent(spec, state, strings, filterColumnState, icons)()
                 },
             )
 
@@ -85,7 +87,7 @@ private class TableHeaderCellContent(
                     LocalTableHeaderCellInfo provides headerInfo,
                     LocalTableHeaderIcons provides icons,
                 ) {
-                    TableHeaderSpecContent(spec)
+                    spec.title?.invoke()?.let { Text(it) }
                 }
 
                 if (spec.headerDecorations) {

@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.zIndex
 import kotlinx.collections.immutable.ImmutableList
 import ua.obvolor.table.ColumnSpec
+import ua.obvolor.table.component.header.PinnedColumnTranslationBlock
 import ua.obvolor.table.config.TableSettings
 import ua.obvolor.table.filter.data.TableFilterState
 import ua.obvolor.table.state.calculatePinnedColumnState
@@ -23,18 +24,17 @@ import ua.obvolor.table.strings.StringProvider
  * Renders one item of the fast filters row: the filter cell of a single column,
  * drawn on a surface that stays opaque and layered above the rest while the column is pinned.
  */
-internal class FastFiltersRowItemContent<T, C, E>(
+internal class FastFiltersRowItemContent<T : Any, C, E>(
     private val items: List<ColumnSpec<T, C, E>>,
     private val visibleColumns: ImmutableList<ColumnSpec<T, C, E>>,
-    private val state: TableState<T>,
+    private val state: TableState<C>,
     private val settings: TableSettings,
     private val horizontalState: ScrollState,
     private val rowContainerColor: Color,
-    private val widthResolver: (ColumnSpec<T, C, E>) -> Dp,
+    private val widthResolver: (C) -> Dp,
     private val strings: StringProvider,
-    private val onChange: (ColumnSpec<T, C, E>, TableFilterState<T>?) -> Unit,
-    private val tableData: Any,
-    private val dirty: Int,
+    private val onChange: (ColumnSpec<T, C, E>, TableFilterState<*>?) -> Unit,
+    private val tableData: E,
 ) {
     /**
      * Renders the filter cell of the visible column at position index in items, called once per
@@ -55,7 +55,7 @@ internal class FastFiltersRowItemContent<T, C, E>(
             totalColumns = visibleColumns.size,
             pinnedColumnsCount = settings.pinnedColumnsCount,
             pinnedColumnsSide = settings.pinnedColumnsSide,
-            horizontalScrollState = horizontalState,
+            horizontalState = horizontalState,
         )
 
         // A pinned cell slides over scrolled cells, so its background must be opaque or the
@@ -86,20 +86,19 @@ internal class FastFiltersRowItemContent<T, C, E>(
         Surface(
             modifier =
                 cellModifier
-                    .graphicsLayer(remember(pinnedColumnState) { FastFiltersRowLayerBlock(pinnedColumnState) }),
+                    .graphicsLayer(remember(pinnedColumnState) { PinnedColumnTranslationBlock(pinnedColumnState) }),
             color = backgroundColor,
             content = {
                 FastFiltersRowCell(
                     widthResolver = widthResolver,
-                    columnSpec = spec,
-                    pinnedColumnState = pinnedColumnState,
+                    spec = spec,
+                    pinnedState = pinnedColumnState,
                     state = state,
                     filterType = filterType,
                     autoFilterDebounce = autoFilterDebounce,
                     strings = strings,
                     onChange = onChange,
                     tableData = tableData,
-                    dirty = dirty,
                 )
             },
         )

@@ -72,7 +72,7 @@ public fun <T : Any, C : Any, E : Any> TableHeader(
     val lazyListState = remember { LazyListState() }
     // Holds the column whose filter is open in the header, or null when no filter is open; the
     // header row changes it through its callback.
-    var filterColumn by remember { mutableStateOf<ColumnSpec<T, C, E>?>(null) }
+    var filterColumn by remember { mutableStateOf<C?>(null) }
 
     val derived = rememberHeaderDerivedState(
         columns = columns,
@@ -121,7 +121,7 @@ public fun <T : Any, C : Any, E : Any> TableHeader(
                         lazyListState = lazyListState,
                         reorderState = reorderState,
                         visibleColumns = derived.visibleColumns,
-                        getColumnWidth = { key -> derived.widthMap[key] ?: dimensions.defaultColumnWidth },
+                        widthResolver = { key -> derived.widthMap[key] ?: dimensions.defaultColumnWidth },
                         style = TableHeaderStyle(
                             headerColor = headerColor,
                             headerContentColor = headerContentColor,
@@ -141,14 +141,14 @@ public fun <T : Any, C : Any, E : Any> TableHeader(
                     // top of the header cells and receive drags first.
                     ColumnResizersOverlay(
                         visibleColumns = derived.visibleColumns,
-                        getColumnWidth = { key -> derived.widthMap[key] ?: dimensions.defaultColumnWidth },
+                        widthResolver = { key -> derived.widthMap[key] ?: dimensions.defaultColumnWidth },
                         dimensions = dimensions,
                         onResize = { key, width ->
                             state.resizeColumn(key, ColumnWidthAction.Set(width))
                         },
                         onResizeStart = { isResizing = true },
                         onResizeEnd = { isResizing = false },
-                        onAutoFit = { key -> state.setColumnWidthToMaxContent(key) },
+                        onDoubleClick = { key -> state.setColumnWidthToMaxContent(key) },
                     )
                 }
             }

@@ -16,17 +16,16 @@ import ua.obvolor.table.strings.StringProvider
  * Renders one header cell inside a reorderable row; every argument is passed unchanged to
  * TableHeaderCellContent, which does the layout.
  */
-internal class TableHeaderCellItem(
+internal class TableHeaderCellItem<T : Any, C, E>(
     private val style: TableHeaderStyle,
-    private val widthResolver: (ColumnSpec) -> Dp,
-    private val spec: ColumnSpec,
+    private val widthResolver: (C) -> Dp,
+    private val spec: ColumnSpec<T, C, E>,
     private val pinnedState: PinnedColumnState,
-    private val state: TableState,
-    private val tableData: Any?,
+    private val state: TableState<C>,
+    private val tableData: E,
     private val strings: StringProvider,
-    private val filterColumn: Any?,
-    private val onFilterColumnChange: (Any?) -> Unit,
-    private val dirty: Int,
+    private val filterColumn: C?,
+    private val onFilterColumnChange: (C?) -> Unit,
 ) {
     @Composable
     operator fun invoke(
@@ -55,9 +54,8 @@ internal class TableHeaderCellItem(
                 strings = strings,
                 filterColumn = filterColumn,
                 onFilterColumnChange = onFilterColumnChange,
-                dirty = dirty,
-                itemScope = itemScope,
-            )
+                thisReorderableItem = itemScope,
+            )()
         }
     }
 }

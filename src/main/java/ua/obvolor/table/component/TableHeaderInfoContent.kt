@@ -1,14 +1,20 @@
 package ua.obvolor.table.component
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import ua.obvolor.table.ColumnSpec
-import ua.obvolor.table.filter.component.FilterPanel
+import ua.obvolor.table.component.header.ClearFilterColumnAction
+import ua.obvolor.table.component.header.FilterColumnChangeAction
+import ua.obvolor.table.filter.component.main.FilterPanel
 import ua.obvolor.table.filter.data.TableFilterState
 import ua.obvolor.table.filter.data.TableFilterType
 import ua.obvolor.table.state.TableState
@@ -18,11 +24,11 @@ import ua.obvolor.table.strings.StringProvider
  * Info button for one header column that opens that column's filter panel. Columns without a
  * filter render nothing.
  */
-class TableHeaderInfoContent(
-    private val spec: ColumnSpec,
-    private val tableState: TableState,
+class TableHeaderInfoContent<C>(
+    private val spec: ColumnSpec<*, C, *>,
+    private val tableState: TableState<C>,
     private val strings: StringProvider,
-    private val filterColumn: MutableState<String?>,
+    private val filterColumn: MutableState<C?>,
     private val icons: TableHeaderIcons,
 ) {
     @Composable
@@ -36,7 +42,7 @@ class TableHeaderInfoContent(
 
         Box(contentAlignment = Alignment.TopStart) {
             // Keyed on spec so the click handler is rebuilt only when the column changes.
-            val onToggle = remember(spec) { InfoToggleAction(spec, filterColumn) }
+            val onToggle = remember(spec) { FilterColumnChangeAction({ filterColumn.value = it }, spec) }
 
             IconButton(
                 onClick = onToggle,
@@ -46,20 +52,36 @@ class TableHeaderInfoContent(
             }
 
             // The filter panel is shown only for the column whose filter is currently open
-            if (currentFilterColumn(filterColumn) == spec.key) {
+            if (filterColumn.value == spec.key) {
                 // Always expanded, because the surrounding if decides visibility. A failed cast
                 // passes null instead of throwing.
                 FilterPanel(
-                    type = spec.filter as? TableFilterType,
-                    state = tableState.filters[spec.key] as? TableFilterState,
-                    expanded = true,
-                    onDismissRequest = remember { InfoCloseAction(filterColumn) },
+                    filter = spec.filter as? TableFilterType<Any?>,
+                    state = tableState.filters[spec.key] as? TableFilterState<Any?>,
+                    tableData = Unit,
+                    visible = true,
+                    onHide = remember { ClearFilterColumnAction<C> { filterColumn.value = it } },
                     strings = strings,
                     autoApply = tableState.settings.autoApplyFilters,
-                    autoApplyDelay = tableState.settings.autoFilterDebounce,
-                    onFilterChange = remember(tableState, spec) { InfoChangeAction(tableState, spec) },
+                    autoApplyDebounce = tableState.settings.autoFilterDebounce,
+                    onChange = remember(tableState, spec) { { st -> tableState.setFilter(spec.key, st) } },
                 )
             }
         }
     }
+}
+
+/**
+ * The filter icon: filled while the column's filter is [active].
+ */
+@Composable
+internal fun InfoIconContent(
+    active: Boolean,
+    icons: TableHeaderIcons,
+) {
+    Icon(
+        imageVector = if (active) icons.filterActive else icons.filterInactive,
+        contentDescription = "Filter",
+        modifier = Modifier.size(16.dp),
+    )
 }

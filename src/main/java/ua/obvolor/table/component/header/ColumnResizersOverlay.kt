@@ -114,7 +114,7 @@ internal fun <T, C, E> ColumnResizersOverlay(
               // double-click may call onDoubleClick twice. Handlers should therefore give the same
               // result when run twice.
               detectTapGestures(
-                onDoubleClick = { onDoubleClick(col.key) },
+                onDoubleTap = { onDoubleClick(col.key) },
               )
             }
             .combinedClickable(
