@@ -33,7 +33,7 @@ public fun <T : Number> NumberFilter(
     strings: StringProvider,
     autoApplyFilters: Boolean,
     autoFilterDebounce: Long,
-    onChange: (TableFilterState<T>) -> Unit,
+    onChange: (TableFilterState<T>?) -> Unit,
 ) {
     // The first listed constraint is the starting choice, so filter.constraints must not be empty
     // or first() throws.
@@ -47,7 +47,7 @@ public fun <T : Number> NumberFilter(
     )
     // Null-check constraints need no input, so every text field and the slider are hidden for
     // them.
-    val isNullConstraint = numberFilterState.constraint.isNullCheck()
+    val isNullConstraint = numberFilterState.constraint.isNullCheck
     val isBetween = numberFilterState.constraint == FilterConstraint.BETWEEN
 
     // Without rangeOptions both bounds fall back to the delegate default, so min and max are

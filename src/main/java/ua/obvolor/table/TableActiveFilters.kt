@@ -34,6 +34,15 @@ import ua.obvolor.table.strings.DefaultStrings
 import ua.obvolor.table.strings.StringProvider
 import ua.obvolor.table.strings.UiString
 
+/**
+ * A row of \"active filter chips\" that reflects the current [TableState].
+ * - Shows one chip per column whose filter is active
+ * - Label is built depending on [TableFilterType] via exhaustive when
+ * - Clicking a chip clears that column's filter
+ * - Optional "Clear all" chip resets all filters
+ *
+ * Localization uses [StringProvider] and [UiString] + constraint mapping.
+ */
 @Composable
 public fun <T, C, E> TableActiveFilters(
     columns: ImmutableList<ColumnSpec<T, C, E>>,
@@ -153,6 +162,10 @@ public fun <T, C, E> TableActiveFilters(
     }
 }
 
+/**
+ * Exhaustive builder for chip label depending on filter type.
+ * Returns null when filter state is effectively empty.
+ */
 @Suppress("UNCHECKED_CAST")
 @Composable
 private fun buildFilterChipTextUnsafe(

@@ -18,9 +18,10 @@ import ua.obvolor.table.filter.data.TableFilterType
 import ua.obvolor.table.strings.StringProvider
 import ua.obvolor.table.strings.UiString
 
+@Suppress("UNCHECKED_CAST")
 @Composable
-fun <E : Enum<E>> EnumFilter(
-    filter: TableFilterType.EnumTableFilter<E>,
+fun EnumFilter(
+    filter: TableFilterType.EnumTableFilter<*>,
     state: TableFilterState<*>,
     onClose: () -> Unit,
     strings: StringProvider,
@@ -42,10 +43,10 @@ fun <E : Enum<E>> EnumFilter(
     // The constraint selector is always shown; the value field below depends on the chosen
     // constraint, and the apply/clear actions always follow it.
     FilterDropdownField(
-        item = filterState.constraint,
-        title = { strings[it.toUiString()] },
+        value = filterState.constraint,
+        getDisplayText = { strings[it.toUiString()] },
         options = filter.constraints,
-        onSelect =
+        onValueChange =
             remember(filterState) {
                 { filterConstraint: FilterConstraint -> filterState.onConstraintChange(filterConstraint) }
             },
@@ -55,13 +56,13 @@ fun <E : Enum<E>> EnumFilter(
     when (filterState.constraint) {
         EQUALS -> {
             // EQUALS keeps a single value: only the first selected value is shown, and a selection
-            // that is not an E is passed on as null.
+            // that is not an enum is passed on as null.
             FilterDropdownAnyField(
-                item = filterState.selectedValues.firstOrNull(),
-                title = { item -> (filter.getTitle as @Composable (Enum<*>) -> String)(item as Enum<*>) },
-                emptyText = strings[UiString.FilterSelectOnePlaceholder],
-                options = filter.options,
-                onItemSelect = remember(filterState) { { item -> filterState.onSingleValueChange(item as? E) } },
+                currentValue = filterState.selectedValues.firstOrNull(),
+                getTitle = { (filter.getTitle as @Composable (Enum<*>) -> String)(this as Enum<*>) },
+                placeholder = strings[UiString.FilterSelectOnePlaceholder],
+                values = filter.options,
+                onClick = remember(filterState) { { item -> filterState.onSingleValueChange(item as? Enum<*>) } },
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -70,9 +71,9 @@ fun <E : Enum<E>> EnumFilter(
             // item is null so no single row is marked; selection is shown through contains and the
             // joined titles, e.g. two picks give "A, B".
             FilterDropdownAnyField(
-                item = null,
-                title = { anyItem -> (filter.getTitle as @Composable (Enum<*>) -> String)(anyItem as Enum<*>) },
-                emptyText =
+                currentValue = null,
+                getTitle = { (filter.getTitle as @Composable (Enum<*>) -> String)(this as Enum<*>) },
+                placeholder =
                     if (filterState.selectedValues.isEmpty()) {
                         strings[UiString.FilterSelectManyPlaceholder]
                     } else {
@@ -82,9 +83,9 @@ fun <E : Enum<E>> EnumFilter(
                             }
                         titles.joinToString(", ")
                     },
-                options = filter.options,
-                onItemSelect = remember(filterState) { { anyItem -> filterState.onMultiValueToggle(anyItem as E) } },
-                contains = remember(filterState) { { item -> filterState.selectedValues.contains(item as E) } },
+                values = filter.options,
+                onClick = remember(filterState) { { anyItem -> filterState.onMultiValueToggle(anyItem as Enum<*>) } },
+                checked = remember(filterState) { { filterState.selectedValues.contains(this as Enum<*>) } },
             )
         }
 

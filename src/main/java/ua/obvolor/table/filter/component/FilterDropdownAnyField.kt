@@ -3,16 +3,17 @@ package ua.obvolor.table.filter.component
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
-import androidx.compose.material3.MenuAnchorType
-import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -22,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import ua.obvolor.table.component.TableTextField
 
 /**
  * Displays an exposed dropdown menu component to select one or multiple values from a list.
@@ -38,7 +40,10 @@ import androidx.compose.ui.unit.dp
  * @param modifier Modifier to allow layout configuration while utilizing the component.
  * @param checked An optional lambda to determine whether a checkbox for an item
  *  should be checked. If null, single selection behavior is used.
+ * @param contentPadding The padding inside the field.
+ * @param showBorder Whether the field draws its outline.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 public fun FilterDropdownAnyField(
     currentValue: Any?,
@@ -47,7 +52,9 @@ public fun FilterDropdownAnyField(
     values: List<Any>,
     onClick: (Any) -> Unit,
     modifier: Modifier = Modifier,
-    checked: (Any.() -> Boolean)? = null
+    checked: (Any.() -> Boolean)? = null,
+    contentPadding: PaddingValues = OutlinedTextFieldDefaults.contentPadding(),
+    showBorder: Boolean = true,
 ) {
     val scrollState = rememberScrollState()
     // Expansion is local state, so the caller cannot open or close the menu; it toggles on anchor
@@ -61,13 +68,15 @@ public fun FilterDropdownAnyField(
         // Read-only field that only anchors the menu and shows the current title; onValueChange
         // ignores input because the text is derived from currentValue, falling back to placeholder
         // when it is null.
-        OutlinedTextField(
+        TableTextField(
             value = currentValue?.getTitle() ?: placeholder,
             onValueChange = { },
             modifier = modifier
-                .menuAnchor(type = MenuAnchorType.PrimaryNotEditable, enabled = true),
+                .menuAnchor(type = ExposedDropdownMenuAnchorType.PrimaryNotEditable, enabled = true),
             readOnly = true,
-            singleLine = true
+            singleLine = true,
+            showBorder = showBorder,
+            fullPadding = contentPadding,
         )
         ExposedDropdownMenu(
             expanded = expanded,

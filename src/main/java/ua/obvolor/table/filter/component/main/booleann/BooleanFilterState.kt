@@ -12,6 +12,22 @@ import ua.obvolor.table.filter.data.FilterConstraint
 import ua.obvolor.table.filter.data.TableFilterState
 
 /**
+ * State holder of a boolean filter editor.
+ *
+ * @property value the edited value; null means no filter
+ * @property isEditing true while an edit has not been applied
+ */
+public data class BooleanFilterState(
+    val value: Boolean?,
+    val isEditing: Boolean,
+    val onValueChange: (Boolean?) -> Unit,
+    /** Sends the edited value now; null removes the filter. */
+    val onApply: () -> Unit,
+    /** Empties the value and sends null. */
+    val onClear: () -> Unit,
+)
+
+/**
  * Creates and remembers a `BooleanFilterState` for use with Boolean filter editors.
  *
  * This composable sets up state and callbacks for a Boolean filter editor,
@@ -75,7 +91,7 @@ public fun rememberBooleanFilterState(
     // fields.
     return remember(editingValue, isEditing) {
         BooleanFilterState(
-            currentValue = editingValue,
+            value = editingValue,
             isEditing = isEditing,
             onValueChange = { value ->
                 editingValue = value
