@@ -10,8 +10,11 @@ import ua.obvolor.table.strings.StringProvider
 import ua.obvolor.table.strings.UiString
 
 /**
- * The text that describes filter [state] of a column of [filterType], such as `Contains "abc"`,
- * or null when it has nothing to show. Used by the active-filter chips and the format rules.
+ * Exhaustive builder for chip label depending on filter type.
+ * Returns null when filter state is effectively empty.
+ *
+ * The text describes filter [state] of a column of [filterType], such as `Contains "abc"`. Used by
+ * the active-filter chips and the format rules.
  */
 @Suppress("UNCHECKED_CAST")
 @Composable
