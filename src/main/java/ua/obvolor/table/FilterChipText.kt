@@ -86,6 +86,8 @@ internal fun buildFilterChipTextUnsafe(
                     }
                 }
 
+                // Other constraints on an enum filter produce no label, so that column gets no
+                // chip even though its values are non-empty.
                 else -> null
             }
         }

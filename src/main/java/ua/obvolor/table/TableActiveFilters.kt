@@ -51,6 +51,7 @@ public fun <T, C, E> TableActiveFilters(
     modifier: Modifier = Modifier,
     includeClearAllChip: Boolean = true,
 ) {
+    // Map for quick lookup of columns by key
     // Rebuilt only when the column list instance changes; a key with no matching column gets a
     // null spec below.
     val keyToSpec = remember(columns) { columns.associateBy { it.key } }
@@ -121,11 +122,13 @@ public fun <T, C, E> TableActiveFilters(
                     // A null chip text means the filter has no displayable value, so no chip is
                     // drawn even though the filter counts as active; its key is still an item in
                     // the row.
+                    // Columns without a filter type get no chip
                     val chipText = type?.let { buildFilterChipTextUnsafe(it, fs, strings) }
                     if (chipText != null) {
                         InputChip(
                             selected = true,
                             onClick = {
+                                // Clear: set empty values with first allowed constraint or EQUALS
                                 val defaultConstraint = spec!!.filter.constraints.firstOrNull() ?: FilterConstraint.EQUALS
                                 state.setFilter(key, TableFilterState(defaultConstraint, null))
                             },

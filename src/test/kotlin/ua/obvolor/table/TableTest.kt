@@ -205,10 +205,10 @@ class TableTest {
     @Test
     fun dynamicHeightsAreMeasuredAheadOfTheViewport() {
         val state = TableState<String>(settings = TableSettings(rowHeightMode = RowHeightMode.Dynamic))
-        show(state)
-        val lastVisible = state.rowHeightsPx.keys.filter { it < 10 }
-        assertTrue(lastVisible.isNotEmpty())
-        assertTrue(state.rowHeightsPx.keys.any { it >= 10 })
+        val vertical = LazyListState()
+        show(state, vertical = vertical)
+        val lastVisible = vertical.layoutInfo.visibleItemsInfo.last().index
+        assertTrue(state.rowHeightsPx.keys.any { it > lastVisible + 1 })
     }
 
     @Test

@@ -47,6 +47,22 @@ import ua.obvolor.table.strings.StringProvider
 /**
  * Header block: a reorderable, resizable header row, an optional divider and an optional
  * fast-filter row, all sharing one horizontal scroll state.
+ *
+ * Supports reordering of columns via drag-and-drop and resizing of resizable columns by
+ * dragging their separators.
+ *
+ * Column reordering applies to visible columns only, while the state maintains the complete
+ * column order including hidden columns.
+ *
+ * @param T The type of data items in the table
+ * @param C The type of column identifier
+ * @param columns List of all column specifications
+ * @param state Current table state
+ * @param headerColor Background color of the header
+ * @param headerContentColor Text color of header labels
+ * @param dimensions Table dimensions configuration
+ * @param strings String provider for localized text
+ * @param icons Custom icons for the header
  */
 @Composable
 public fun <T : Any, C : Any, E : Any> TableHeader(

@@ -14,6 +14,8 @@ import androidx.compose.ui.unit.dp
  * @param pinnedColumnDividerThickness thickness of the divider at the edge of pinned columns
  * @param verticalDividerThickness thickness of the divider beside a header cell
  * @param defaultRowHeight height of a header cell
+ * @param verticalDividerPaddingHorizontal padding on each side of a column separator in the header
+ *  with a leading column
  */
 @Immutable
 public data class TableDimensions(
@@ -24,4 +26,5 @@ public data class TableDimensions(
     val pinnedColumnDividerThickness: Dp = 2.dp,
     val verticalDividerThickness: Dp = 1.dp,
     val defaultRowHeight: Dp = 48.dp,
+    val verticalDividerPaddingHorizontal: Dp = 4.dp,
 )

@@ -13,6 +13,10 @@ import ua.obvolor.table.platform.platform
  * Attaches click, long-click and context-menu handling to a row. On mobile, selection or click is
  * the tap action; on other platforms a single click runs the primary action and, when select is
  * primary, a double click runs onClick.
+ *
+ * Adds row-level interactions (click/double-click/long-click/context menu):
+ *  - Desktop/web: right-click opens context menu; optional double-click triggers row action.
+ *  - Mobile: a tap triggers selection or click action; long-press triggers the long-click action.
  */
 internal fun <T : Any> Modifier.tableRowInteractions(
     item: T?,
@@ -29,6 +33,7 @@ internal fun <T : Any> Modifier.tableRowInteractions(
     }
 
     return if (isMobile(platform)) {
+        // Single-click: if selection is primary use it, otherwise allow click action
         val primaryTap =
             when {
                 // On mobile there is no double tap, so when select is primary onClick is not
@@ -63,6 +68,7 @@ internal fun <T : Any> Modifier.tableRowInteractions(
             )
         }
     } else {
+        // Desktop/Web behavior: single-click selects if enabled; double-click triggers click action
         // Unlike mobile, this does not fall back to onClick when onSelect is null, so a click then
         // only focuses.
         val primaryAction: ((T) -> Unit)? =
@@ -78,6 +84,8 @@ internal fun <T : Any> Modifier.tableRowInteractions(
         }
         // The double click exists only when select is primary, so onClick stays reachable after
         // the single click selects.
+        // When selection is primary, the click action moves to double-click; otherwise there is no
+        // double-click handler, so single clicks fire without waiting.
         val doubleClickHandler =
             if (useSelectAsPrimary) {
                 onClick?.let { callback -> { callback(item) } }
@@ -89,6 +97,7 @@ internal fun <T : Any> Modifier.tableRowInteractions(
                 { callback(item) }
             }
 
+        // Unlike mobile, the clickable is always attached, even when every handler is null.
         val interactive =
             this
                 .then(
@@ -99,6 +108,7 @@ internal fun <T : Any> Modifier.tableRowInteractions(
                     ),
                 )
 
+        // Right-click context menu only on desktop/web
         if (onContextMenu == null) {
             interactive
         } else {

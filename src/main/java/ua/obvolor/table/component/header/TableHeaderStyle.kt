@@ -64,6 +64,7 @@ internal fun <C> computeReorderMove(
     visibleKeys: List<C>,
 ): Pair<Int, Int>? {
     val visibleColumnKeys = visibleKeys.toSet()
+    // Get the full column order and filter to visible columns only
     val fullColumnOrder = fullOrder
     val originalFromIndex = fromIndex
     val originalToIndex = toIndex
@@ -82,6 +83,9 @@ internal fun <C> computeReorderMove(
 
     // Find the positions in the full column order (bounds-checked by indexOf returning -1)
     val fromIndexInFull = fullColumnOrder.indexOf(movingColumnKey)
+    // The key came from columnOrder, so this guard only stops a stale order that changed
+    // between reads.
+    if (fromIndexInFull == -1) return null
 
     // Calculate where to move it in the full column order by computing relative positions.
     val columnOrderAfterRemoval = fullColumnOrder.toMutableList()

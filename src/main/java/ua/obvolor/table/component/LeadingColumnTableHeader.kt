@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
@@ -23,6 +25,7 @@ import androidx.compose.material.icons.rounded.FilterAlt
 import androidx.compose.material3.Surface
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -38,6 +41,8 @@ import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.CoroutineScope
+import sh.calvin.reorderable.ReorderableItem
+import sh.calvin.reorderable.ReorderableLazyListState
 import sh.calvin.reorderable.rememberReorderableLazyListState
 import ua.obvolor.table.ColumnSpec
 import ua.obvolor.table.config.TableDimensions
@@ -69,7 +74,7 @@ import ua.obvolor.table.strings.StringProvider
 @Suppress("ParamsComparedByRef", "CyclomaticComplexMethod")
 @Composable
 fun <T, C> TableHeader(
-  columns: List<ColumnSpec<T, C>>,
+  columns: List<ColumnSpec<T, C, *>>,
   state: TableState<C>,
   tableWidth: Dp,
   headerColor: Color,
@@ -279,5 +284,37 @@ fun <T, C> TableHeader(
         }
       }
     }
+  }
+}
+
+/**
+ * One reorderable header item of [TableHeader] with a leading column: the column's header cell,
+ * lifted while it is dragged.
+ */
+@Composable
+private fun <C> LazyItemScope.HeaderItem(
+  columnSpec: ColumnSpec<*, C, *>,
+  reorderState: ReorderableLazyListState,
+  headerColor: Color,
+  headerContentColor: Color,
+  state: TableState<C>,
+  dimensions: TableDimensions,
+  tableScope: BoxScope,
+  icons: TableHeaderIcons,
+  strings: StringProvider,
+  filterColumn: MutableState<C?>,
+) {
+  ReorderableItem(reorderState, key = columnSpec.key as Any) { isDragging ->
+    TableHeaderItemContent(
+      headerColor,
+      headerContentColor,
+      state,
+      columnSpec,
+      dimensions,
+      tableScope,
+      icons,
+      strings,
+      filterColumn,
+    )(this, isDragging)
   }
 }
