@@ -29,6 +29,7 @@ internal val deleteIcon =
     @Composable {
         // The error tint marks deletion as destructive; it is read from MaterialTheme at
         // composition, so it follows the active theme.
+        // The content description gives screen readers a label, since the icon shows no text.
         Icon(
             imageVector = Icons.Rounded.Delete,
             contentDescription = "Delete",
@@ -38,6 +39,8 @@ internal val deleteIcon =
 
 /**
  * Copy icon composable.
+ *
+ * Copy, save and add set no tint, so Icon falls back to the surrounding content colour.
  */
 internal val copyIcon =
     @Composable {

@@ -6,7 +6,7 @@ class ContentTypeAt(
   private val items: List<Any?>,
 ) : (Int) -> Any? {
   /**
-   * The index must stay within items, or this throws.
+   * Throws if index is outside items; the list must match the lazy list's item count.
    */
   override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }
