@@ -45,6 +45,7 @@ import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.ReorderableLazyListState
 import sh.calvin.reorderable.rememberReorderableLazyListState
 import ua.obvolor.table.ColumnSpec
+import ua.obvolor.table.component.header.computeReorderMove
 import ua.obvolor.table.config.TableDimensions
 import ua.obvolor.table.state.ColumnWidthAction
 import ua.obvolor.table.state.TableState
@@ -112,49 +113,11 @@ fun <T, C> TableHeader(
 
         // Get the full column order and filter to visible columns only
         val fullColumnOrder = state.columnOrder.toList()
-        // Visible order follows state.columnOrder rather than the columns list, matching the order
-        // the LazyRow renders, so the dragged index maps to the right key.
-        val visibleColumnOrder = fullColumnOrder.filter { it in visibleColumnKeys }
-
-        // Bounds check: ensure the source index is valid
-        if (originalFromIndex !in visibleColumnOrder.indices) {
-          // A drag reported on the leading item yields -1 here and is ignored, as is any index
-          // past the visible columns.
-          return@onMove
-        }
-
-        // Get the column being moved
-        val movingColumnKey = visibleColumnOrder[originalFromIndex]
-
-        // Find the positions in the full column order (bounds-checked by indexOf returning -1)
-        val fromIndexInFull = fullColumnOrder.indexOf(movingColumnKey)
-        // The key came from columnOrder, so this guard only stops a stale order that changed
-        // between reads.
-        if (fromIndexInFull == -1) return@onMove
-
-        // Calculate where to move it in the full column order by computing relative positions.
-        val columnOrderAfterRemoval = fullColumnOrder.toMutableList()
-        columnOrderAfterRemoval.removeAt(fromIndexInFull)
-
-        val visibleColumnsAfterRemoval =
-          columnOrderAfterRemoval.filter { it in visibleColumnKeys }
-
-        // Target index is taken from the order with the moved key already removed, so a forward
-        // drag lands after the column it replaces. Example: visible order A,B,C with hidden H
-        // between them as A,H,B,C; dragging A to visible index 1 gives after-removal visible B,C,
-        // target C, full index 3, so A lands just before C.
-        val targetIndexInFull =
-          if (originalToIndex >= visibleColumnsAfterRemoval.size) {
-            // Moving to the end of visible columns
-            val lastVisibleColumn = visibleColumnsAfterRemoval.lastOrNull()
-            // When no other visible column remains, the moved column goes to the end of the full
-            // order, past any hidden columns.
-            if (lastVisibleColumn == null) fullColumnOrder.size
-            else fullColumnOrder.indexOf(lastVisibleColumn) + 1
-          } else {
-            val targetColumnKey = visibleColumnsAfterRemoval[originalToIndex]
-            fullColumnOrder.indexOf(targetColumnKey)
-          }
+        // A drag reported on the leading item yields -1 here and is ignored, as is any index
+        // past the visible columns.
+        val (fromIndexInFull, targetIndexInFull) =
+          computeReorderMove(originalFromIndex, originalToIndex, fullColumnOrder, visibleColumnKeys.toList())
+            ?: return@onMove
 
         // Indices passed are positions in the full order, including hidden columns, so hidden
         // columns keep their places relative to each other.
