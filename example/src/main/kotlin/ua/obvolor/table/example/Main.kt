@@ -8,15 +8,19 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
@@ -27,6 +31,9 @@ import kotlinx.datetime.LocalDate
 import ua.obvolor.table.ColumnSpec
 import ua.obvolor.table.Table
 import ua.obvolor.table.TableActiveFilters
+import ua.obvolor.table.component.TableTextField
+import ua.obvolor.table.component.TableTextFieldDefaults
+import ua.obvolor.table.component.body.LocalEditCellFocusRequester
 import ua.obvolor.table.config.TableCellContext
 import ua.obvolor.table.config.TableCellStyle
 import ua.obvolor.table.config.TableCustomization
@@ -135,6 +142,9 @@ fun App() {
     }
     var rules by remember { mutableStateOf<ImmutableList<Rule>>(persistentListOf()) }
     var showRules by remember { mutableStateOf(false) }
+    // The name being typed, which replaces the old one: written into the rows when the edit ends,
+    // unless Escape dropped it or nothing was typed.
+    var draftName by remember { mutableStateOf<String?>(null) }
 
     val columns = remember {
         Field.entries.map { field ->
@@ -144,14 +154,34 @@ fun App() {
                 cell = { _, person, _ -> Text(person.valueOf(field).toString()) },
                 editCell = if (field == Field.Name) {
                     { person, _, _ ->
-                        TextField(person.name, { text -> rows[rows.indexOf(person)] = person.copy(name = text) })
+                        DisposableEffect(person) {
+                            draftName = ""
+                            onDispose {
+                                draftName?.takeIf { it.isNotEmpty() }?.let { name ->
+                                    rows[rows.indexOf(person)] = person.copy(name = name)
+                                }
+                                draftName = null
+                            }
+                        }
+                        TableTextField(
+                            value = draftName.orEmpty(),
+                            onValueChange = { draftName = it },
+                            placeholder = { Text(person.name) },
+                            // The table focuses the editor through this requester when the edit starts.
+                            modifier = Modifier.focusRequester(LocalEditCellFocusRequester.current!!),
+                            fullPadding = TableTextFieldDefaults.reducedContentPadding(),
+                        )
                     }
                 } else null,
                 valueOf = { it.valueOf(field) },
                 filter = filterTypes.getValue(field),
                 sortable = true,
                 editable = field == Field.Name,
-                width = if (field == Field.Name) 160.dp else 140.dp,
+                width = when (field) {
+                    Field.Name -> 160.dp
+                    Field.Department -> 180.dp
+                    else -> 140.dp
+                },
             )
         }.toImmutableList()
     }
@@ -192,6 +222,11 @@ fun App() {
             columns = columns,
             state = state,
             tableData = Unit,
+            // Escape cancels the edit in the table; the typed name is dropped first.
+            modifier = Modifier.onPreviewKeyEvent { event ->
+                if (event.key == Key.Escape && state.editingRow != null) draftName = null
+                false
+            },
             customization = customization,
         )
     }
