@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.click
@@ -27,6 +28,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.withKeyDown
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.runBlocking
@@ -99,6 +101,23 @@ class TableTest {
         rule.onNodeWithText("NAME").assertExists()
         rule.onNodeWithTag("name-0", useUnmergedTree = true).assertExists()
         rule.onNodeWithTag("team-1", useUnmergedTree = true).assertExists()
+    }
+
+    @Test
+    fun fitWidthToContentLaysTheWidestCellOutOnOneLine() {
+        val state = TableState<String>()
+        val long = "Maximilian Featherstonehaugh"
+        var lines = 0
+        val name = ColumnSpec<Person, String, Unit>(key = "name", title = { "N" }, cell = { _, item, _ -> Text(item.name, onTextLayout = { lines = it.lineCount }) })
+        rule.setContent {
+            Box(Modifier.size(400.dp, 300.dp)) { Table(1, { Person(0, long, "") }, persistentListOf(name), state, Unit) }
+        }
+        rule.waitForIdle()
+        state.setColumnWidthToMaxContent("name")
+        rule.waitForIdle()
+        assertEquals(1, lines)
+        // The cell reads its text once: the hidden measure copy stays out of its semantics.
+        assertEquals(listOf(AnnotatedString(long)), rule.onNodeWithText(long).fetchSemanticsNode().config[SemanticsProperties.Text])
     }
 
     @Test

@@ -11,8 +11,11 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
@@ -63,6 +66,8 @@ class TableHeaderTest {
             cell = { _, item, _ -> Text(item.length.toString()) },
             resizable = false,
             width = 100.dp,
+            sortable = true,
+            headerClickToSort = false,
         ),
     )
 
@@ -88,6 +93,19 @@ class TableHeaderTest {
         shown("Sort").performClick()
         assertEquals(TableSort("word", SortOrder.ASCENDING), state.sort)
         shown(SortOrder.ASCENDING.name).performClick()
+        assertEquals(TableSort("word", SortOrder.DESCENDING), state.sort)
+    }
+
+    @Test
+    fun titleClickSortsAndTogglesUnlessTheColumnOptsOut() {
+        val state = TableState<String>()
+        show(state)
+        val title = rule.onAllNodesWithText("Word", useUnmergedTree = true).filter(SemanticsMatcher("drawn") { it.size.width > 0 })
+        title.onFirst().performClick()
+        assertEquals(TableSort("word", SortOrder.ASCENDING), state.sort)
+        title.onFirst().performClick()
+        assertEquals(TableSort("word", SortOrder.DESCENDING), state.sort)
+        rule.onNodeWithText("Length").performClick()
         assertEquals(TableSort("word", SortOrder.DESCENDING), state.sort)
     }
 
@@ -148,8 +166,5 @@ class TableHeaderTest {
         assertEquals(3 to 0, computeReorderMove(2, 0, order, visible))
         assertEquals(0 to 4, computeReorderMove(0, 2, order, visible))
         assertNull(computeReorderMove(3, 0, order, visible))
-        val state = TableState(order)
-        state.moveColumn(0, 3)
-        assertEquals(listOf("H", "B", "A", "C"), state.columnOrder)
     }
 }

@@ -31,6 +31,9 @@ public data class EditCellContext(
     val column: Any,
 )
 
+/** Padding on each side of a body cell's content; the cell's width measure counts it too. */
+internal val TableCellHorizontalPadding = 8.dp
+
 /**
  * One body cell: the content box of [width] with its dividers, laid out like a header cell.
  *
@@ -69,7 +72,7 @@ internal fun TableCell(
                 .fillMaxHeight()
                 .then(background)
                 .then(if (selected) Modifier.border(2.dp, MaterialTheme.colorScheme.primary) else Modifier)
-                .padding(horizontal = 8.dp),
+                .padding(horizontal = TableCellHorizontalPadding),
             contentAlignment = alignment,
         ) {
             CompositionLocalProvider(

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Surface
@@ -28,6 +29,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
@@ -415,7 +417,13 @@ private fun <C, T : Any, E> RenderTableRowItem(
                             item = item,
                             tableData = tableData,
                             measureKey = Pair(spec.key, index),
-                            content = spec.cell,
+                            // Measured inside the cell's padding, as TableCell draws it; the copy is kept
+                            // out of the semantics, or the cell would read its text twice.
+                            content = { _, cellItem, data ->
+                                Box(Modifier.clearAndSetSemantics {}.padding(horizontal = TableCellHorizontalPadding)) {
+                                    spec.cell(this@MeasureCellMinWidth, this, cellItem, data)
+                                }
+                            },
                             onMeasured = { measuredMinWidth ->
                                 val adjusted = maxOf(measuredMinWidth, spec.minWidth)
                                 state.updateMaxContentWidth(spec.key, adjusted, id = "Row[$index]")

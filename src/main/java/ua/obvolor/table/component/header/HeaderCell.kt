@@ -1,5 +1,6 @@
 package ua.obvolor.table.component.header
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -228,6 +229,11 @@ private fun <C, E> HeaderContent(
                 .weight(1f)
                 .padding(horizontal = 8.dp)
             else Modifier
+        // A title click sorts like the sort button, so it is off while the row reorder lock makes
+        // the column unsortable, and for a column that opts out with headerClickToSort.
+        val titleClickModifier =
+            if (headerCellInfo.sortable && spec.headerClickToSort) Modifier.clickable(onClick = headerCellInfo.onSortToggle)
+            else Modifier
         Row(
             modifier = contentModifier,
             horizontalArrangement = Arrangement.Center,
@@ -240,7 +246,7 @@ private fun <C, E> HeaderContent(
             ) {
                 val title = spec.title?.invoke()
                 TruncationTooltipBox(title = title) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
+                    Row(modifier = titleClickModifier, verticalAlignment = Alignment.CenterVertically) {
                         spec.header(tableData)
                         if (spec.headerDecorations) headerCellInfo.sortIcon()
                     }
