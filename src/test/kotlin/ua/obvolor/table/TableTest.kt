@@ -75,11 +75,12 @@ class TableTest {
         onRowClick: (Person) -> Unit = {},
         vertical: LazyListState = LazyListState(),
         horizontal: ScrollState = ScrollState(0),
+        count: Int = people.size,
     ) {
         rule.setContent {
             Box(Modifier.size(400.dp, 300.dp)) {
                 Table(
-                    itemsCount = people.size,
+                    itemsCount = count,
                     itemAt = { people.getOrNull(it) },
                     columns = columns,
                     state = state,
@@ -158,6 +159,24 @@ class TableTest {
         state.selectCell(2, "id")
         rule.waitForIdle()
         assertEquals(2, vertical.firstVisibleItemIndex)
+        assertEquals(0, horizontal.value)
+    }
+
+    @Test
+    fun theSelectedCellStaysInViewAtTheEndAndAfterAColumnMove() {
+        val state = TableState<String>()
+        val vertical = LazyListState()
+        val horizontal = ScrollState(0)
+        show(state, vertical = vertical, horizontal = horizontal, count = 30)
+        rule.onNodeWithTag("id-0", useUnmergedTree = true).performMouseInput { click() }
+        rule.onNodeWithTag("id-0", useUnmergedTree = true).performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveEnd) } }
+        rule.waitForIdle()
+        val row = vertical.layoutInfo.visibleItemsInfo.first { it.index == 29 }
+        assertTrue(row.offset >= 0 && row.offset + row.size <= vertical.layoutInfo.viewportEndOffset)
+        state.moveColumn(3, 0)
+        rule.waitForIdle()
+        rule.onNodeWithTag("extra-29", useUnmergedTree = true).performMouseInput { click() }
+        rule.waitForIdle()
         assertEquals(0, horizontal.value)
     }
 

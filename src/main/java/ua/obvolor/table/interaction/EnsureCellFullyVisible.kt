@@ -36,8 +36,9 @@ internal suspend fun <T, C, E> ensureCellFullyVisible(
         row == null -> {
             verticalState.scrollToItem(rowIndex)
             if (downwardDirection > 0) {
-                val size = verticalState.layoutInfo.visibleItemsInfo.firstOrNull { it.index == rowIndex }?.size ?: 0
-                verticalState.scrollBy(-(viewportEnd - viewportStart - size).coerceAtLeast(0).toFloat())
+                // Near the end the jump is clamped, so the scroll comes from where the row now lies.
+                val jumped = verticalState.layoutInfo.visibleItemsInfo.firstOrNull { it.index == rowIndex }
+                if (jumped != null) verticalState.scrollBy((jumped.offset + jumped.size - viewportEnd).coerceAtMost(0).toFloat())
             }
         }
         row.offset < viewportStart -> verticalState.scrollBy((row.offset - viewportStart).toFloat())

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
@@ -24,12 +25,14 @@ import ua.obvolor.table.state.currentTableState
 @Composable
 @ExperimentalTableApi
 internal fun <T, C, E> EnsureSelectedCellVisibleEffect(
-    visibleColumns: ImmutableList<ColumnSpec<T, C, E>>,
+    columns: ImmutableList<ColumnSpec<T, C, E>>,
     verticalState: LazyListState,
     horizontalState: ScrollState,
 ) {
     val state = currentTableState() as TableState<C>
     val density = LocalDensity.current
+    // The effect below starts once, so it reads the columns of the latest composition, as reordered.
+    val visibleColumns by rememberUpdatedState(columns)
 
     // Row of the last handled selection, used to tell the scroll direction
     var previousSelectedRowIndex by remember { mutableStateOf<Int?>(null) }
