@@ -3,6 +3,8 @@ package ua.obvolor.table
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
@@ -14,14 +16,18 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollDispatcher
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Velocity
 import kotlinx.collections.immutable.ImmutableList
 import ua.obvolor.table.component.TableHeader
+import ua.obvolor.table.component.body.GroupHeaderCell
 import ua.obvolor.table.component.body.GroupStickyOverlay
 import ua.obvolor.table.component.body.TableRowItem
 import ua.obvolor.table.component.body.TableViewportPrefetcher
@@ -66,6 +72,8 @@ public fun <T : Any, C : Any, E : Any> Table(
     horizontalState: ScrollState = rememberScrollState(),
 ) {
     val visibleColumns = rememberHeaderDerivedState(columns, state, state.dimensions).visibleColumns
+    // As with the sticky overlay, a hidden group column draws no group headers.
+    val groupColumn = visibleColumns.firstOrNull { it.key == state.groupBy }
     val focusRequester = remember { FocusRequester() }
     val coroutineScope = rememberCoroutineScope()
     val nestedScrollDispatcher = remember { NestedScrollDispatcher() }
@@ -103,9 +111,29 @@ public fun <T : Any, C : Any, E : Any> Table(
                     strings = strings,
                     horizontalState = horizontalState,
                 )
-                Box {
+                // Clipped, so the overlay pushed up does not draw over the fast-filter row.
+                Box(Modifier.clipToBounds()) {
                     LazyColumn(state = verticalState, userScrollEnabled = state.settings.enableScrolling) {
                         items(itemsCount) { index ->
+                            val item = itemAt(index)
+                            // A group's first row carries its group's header, as tall as the sticky overlay
+                            // and spanning the viewport as it does, so the overlay covers only that header.
+                            if (groupColumn != null && item != null &&
+                                (index == 0 || itemAt(index - 1)?.let { groupColumn.valueOf(it) != groupColumn.valueOf(item) } == true)
+                            ) {
+                                val viewportWidth = with(LocalDensity.current) { horizontalState.viewportSize.toDp() }
+                                Column(Modifier.graphicsLayer { translationX = horizontalState.value.toFloat() }) {
+                                    GroupHeaderCell(
+                                        groupColumn.valueOf(item), item, tableData, groupColumn,
+                                        viewportWidth, state.dimensions.rowHeight, colors, customization,
+                                    )
+                                    if (state.settings.showRowDividers) {
+                                        HorizontalDivider(Modifier.width(viewportWidth), thickness = state.dimensions.dividerThickness)
+                                    } else {
+                                        Spacer(Modifier.height(state.dimensions.dividerThickness))
+                                    }
+                                }
+                            }
                             TableRowItem(
                                 rowScope = DefaultTableItemScope,
                                 item = itemAt(index),

@@ -1,6 +1,7 @@
 package ua.obvolor.table
 
 import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListState
@@ -211,14 +212,26 @@ class TableTest {
     }
 
     @Test
-    fun stickyGroupHeaderShowsTheTopRowsGroup() {
+    fun groupHeadersStandAboveEachGroupAndTheStickyOneShowsTheTopRowsGroup() {
         val state = TableState<String>()
         state.groupBy = "team"
         val vertical = LazyListState()
-        show(state, vertical = vertical)
-        runBlocking { vertical.scrollToItem(12) }
+        show(state, vertical = vertical, count = 15)
+        fun bounds(tag: String) = rule.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().map { it.boundsInRoot }
+        rule.onNodeWithTag("id-0", useUnmergedTree = true).performMouseInput { click() }
+        assertEquals(SelectedCell(0, "id"), state.selectedCell)
+        for (first in listOf(0, 5, 10)) {
+            runBlocking { vertical.scrollToItem(first) }
+            rule.waitForIdle()
+            assertTrue(bounds("team-$first").minOf { it.bottom } <= bounds("id-$first").single().top)
+        }
+        runBlocking { vertical.scrollToItem(7, 10) }
         rule.waitForIdle()
-        assertTrue(rule.onAllNodesWithTag("team-12", useUnmergedTree = true).fetchSemanticsNodes().size > 1)
+        assertEquals(2, bounds("team-7").size)
+        // Pushed up by the next group's header, the overlay is clipped off instead of covering the filter row.
+        runBlocking { vertical.scrollToItem(5); vertical.scrollBy(-4f) }
+        rule.waitForIdle()
+        assertTrue(bounds("team-4").all { it.height == 0f })
     }
 
     @Test
