@@ -1,6 +1,7 @@
 package ua.obvolor.table
 
 import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListState
@@ -77,11 +78,12 @@ class TableTest {
         onRowClick: (Person) -> Unit = {},
         vertical: LazyListState = LazyListState(),
         horizontal: ScrollState = ScrollState(0),
+        count: Int = people.size,
     ) {
         rule.setContent {
             Box(Modifier.size(400.dp, 300.dp)) {
                 Table(
-                    itemsCount = people.size,
+                    itemsCount = count,
                     itemAt = { people.getOrNull(it) },
                     columns = columns,
                     state = state,
@@ -181,6 +183,24 @@ class TableTest {
     }
 
     @Test
+    fun theSelectedCellStaysInViewAtTheEndAndAfterAColumnMove() {
+        val state = TableState<String>()
+        val vertical = LazyListState()
+        val horizontal = ScrollState(0)
+        show(state, vertical = vertical, horizontal = horizontal, count = 30)
+        rule.onNodeWithTag("id-0", useUnmergedTree = true).performMouseInput { click() }
+        rule.onNodeWithTag("id-0", useUnmergedTree = true).performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveEnd) } }
+        rule.waitForIdle()
+        val row = vertical.layoutInfo.visibleItemsInfo.first { it.index == 29 }
+        assertTrue(row.offset >= 0 && row.offset + row.size <= vertical.layoutInfo.viewportEndOffset)
+        state.moveColumn(3, 0)
+        rule.waitForIdle()
+        rule.onNodeWithTag("extra-29", useUnmergedTree = true).performMouseInput { click() }
+        rule.waitForIdle()
+        assertEquals(0, horizontal.value)
+    }
+
+    @Test
     fun doubleClickEditsAnEditableCellEscapeCancelsTabCompletes() {
         val state = TableState<String>(settings = TableSettings(editingEnabled = true, selectionMode = SelectionMode.Single))
         show(state)
@@ -211,14 +231,26 @@ class TableTest {
     }
 
     @Test
-    fun stickyGroupHeaderShowsTheTopRowsGroup() {
+    fun groupHeadersStandAboveEachGroupAndTheStickyOneShowsTheTopRowsGroup() {
         val state = TableState<String>()
         state.groupBy = "team"
         val vertical = LazyListState()
-        show(state, vertical = vertical)
-        runBlocking { vertical.scrollToItem(12) }
+        show(state, vertical = vertical, count = 15)
+        fun bounds(tag: String) = rule.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().map { it.boundsInRoot }
+        rule.onNodeWithTag("id-0", useUnmergedTree = true).performMouseInput { click() }
+        assertEquals(SelectedCell(0, "id"), state.selectedCell)
+        for (first in listOf(0, 5, 10)) {
+            runBlocking { vertical.scrollToItem(first) }
+            rule.waitForIdle()
+            assertTrue(bounds("team-$first").minOf { it.bottom } <= bounds("id-$first").single().top)
+        }
+        runBlocking { vertical.scrollToItem(7, 10) }
         rule.waitForIdle()
-        assertTrue(rule.onAllNodesWithTag("team-12", useUnmergedTree = true).fetchSemanticsNodes().size > 1)
+        assertEquals(2, bounds("team-7").size)
+        // Pushed up by the next group's header, the overlay is clipped off instead of covering the filter row.
+        runBlocking { vertical.scrollToItem(5); vertical.scrollBy(-4f) }
+        rule.waitForIdle()
+        assertTrue(bounds("team-4").all { it.height == 0f })
     }
 
     @Test
