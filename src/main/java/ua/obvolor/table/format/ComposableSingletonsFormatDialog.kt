@@ -83,6 +83,6 @@ internal val dismissIcon =
         // No tint is passed, so Icon falls back to the ambient content color, unlike closeIcon.
         Icon(
             imageVector = Icons.Rounded.Close,
-            contentDescription = "Close",
+            contentDescription = "\u0421lose",
         )
     }

@@ -241,10 +241,12 @@ fun <E : Enum<E>, FILTER> FormatDialog(
                     },
                 ) {
                     // Every edit replaces editItem with the new rule at the same index, so changes
-                    // stay local until Done writes them back; isNew takes its default value here.
+                    // stay local until Done writes them back; isNew is kept, so a new rule still
+                    // hides delete and copy and is appended on Done.
                     val onEdit = remember(index) {
                         { newItem: TableFormatRule<E, FILTER> ->
                             editItem = EditFormatRule(index, newItem)
+                                .copy(isNew = editItem?.isNew == true)
                         }
                     }
                     when (currentTab) {
@@ -319,6 +321,7 @@ fun <E : Enum<E>, FILTER> FormatDialog(
                                 getTitle = getTitle,
                                 filters = filters,
                                 rulesState = rulesState,
+                                onRulesChanged = onRulesChanged,
                                 draggedItemIndex = draggedItemIndex,
                                 itemCopyIndex = itemCopyIndex,
                                 onEdit = { editItem = EditFormatRule(index, item) },

@@ -157,8 +157,12 @@ private fun FormatFilterEditor(
             val numberType = type as TableFilterType.NumberTableFilter<Number>
             val fromState = remember { mutableStateOf(state.formatValue(0) { numberType.delegate.format(it as Number) }) }
             val toState = remember { mutableStateOf(state.formatValue(1) { numberType.delegate.format(it as Number) }) }
-            // The collector knows whether it reads a range, so it is replaced when that changes.
-            CollectFilterChanges(isBetween, constraintState, NumberFilterCollector(numberType, isBetween, onChange, constraintState)) {
+            // A collector is made for each change, so it reads a range only while Between is
+            // picked, and entering or leaving Between is reported like any other constraint.
+            CollectFilterChanges(Unit, constraintState, FlowCollector<Pair<String, String>> {
+                val isRange = constraintState.value == FilterConstraint.BETWEEN
+                NumberFilterCollector(numberType, isRange, onChange, constraintState).emit(it)
+            }) {
                 fromState.value to toState.value
             }
             ConstraintField(type, constraintState, strings)
@@ -194,7 +198,12 @@ private fun FormatFilterEditor(
                 type.options.forEach { option ->
                     val checked = option in valuesState.value
                     CheckboxRow(checked, getTitle(option)) {
-                        valuesState.value = if (checked) valuesState.value - option else valuesState.value + option
+                        // Equals keeps one value, as in the table's enum panel, so a check replaces it.
+                        valuesState.value = when {
+                            checked -> valuesState.value - option
+                            constraintState.value == FilterConstraint.EQUALS -> listOf(option)
+                            else -> valuesState.value + option
+                        }
                     }
                 }
             }

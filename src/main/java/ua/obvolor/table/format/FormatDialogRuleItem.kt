@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.collections.immutable.ImmutableList
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.ReorderableLazyListState
 import ua.obvolor.table.format.data.FormatDialogSettings
@@ -29,6 +30,7 @@ internal fun <E : Enum<E>, FILTER> LazyItemScope.formatDialogRuleItem(
     getTitle: @Composable (E) -> String,
     filters: (TableFormatRule<E, FILTER>, (TableFormatRule<E, FILTER>) -> Unit) -> List<FormatFilterData<E>>,
     rulesState: MutableState<List<TableFormatRule<E, FILTER>>>,
+    onRulesChanged: (ImmutableList<TableFormatRule<E, FILTER>>) -> Unit,
     draggedItemIndex: MutableState<Int?>,
     itemCopyIndex: Int?,
     onEdit: () -> Unit,
@@ -54,6 +56,7 @@ internal fun <E : Enum<E>, FILTER> LazyItemScope.formatDialogRuleItem(
                 itemCopyIndex = itemCopyIndex,
                 filters = filters,
                 rulesState = rulesState,
+                onRulesChanged = onRulesChanged,
                 draggedItemIndex = draggedItemIndex,
             )()
         }

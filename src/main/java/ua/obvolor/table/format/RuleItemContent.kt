@@ -1,5 +1,6 @@
 package ua.obvolor.table.format
 
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.MaterialTheme
@@ -7,6 +8,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import ua.obvolor.table.format.data.FormatDialogSettings
 import ua.obvolor.table.format.data.TableFormatRule
 import ua.obvolor.table.strings.StringProvider
@@ -19,6 +22,7 @@ import ua.obvolor.table.strings.UiString
  * - Headline containing filters and column information
  * - Overline showing illustrated style features (typography, alignment, colors)
  * - Supporting content listing targeted columns
+ * - Leading content for the rule
  * - Trailing drag indicator for reordering
  *
  * Visual highlighting changes when the item is being copied and uses
@@ -33,6 +37,7 @@ import ua.obvolor.table.strings.UiString
  * @property itemCopyIndex Index of the item being copied, for visual feedback
  * @property filters Function returning the filter items of a rule, shown as the headline
  * @property rulesState Current list of all rules
+ * @property onRulesChanged Callback when rules are modified by dialogs
  * @property draggedItemIndex State holding index of currently dragged item
  */
 internal class RuleItemContent<E : Enum<E>, FILTER>(
@@ -44,6 +49,7 @@ internal class RuleItemContent<E : Enum<E>, FILTER>(
     private val itemCopyIndex: Int?,
     private val filters: (TableFormatRule<E, FILTER>, (TableFormatRule<E, FILTER>) -> Unit) -> List<FormatFilterData<E>>,
     private val rulesState: MutableState<List<TableFormatRule<E, FILTER>>>,
+    private val onRulesChanged: (ImmutableList<TableFormatRule<E, FILTER>>) -> Unit,
     private val draggedItemIndex: MutableState<Int?>,
 ) {
     @Composable
@@ -127,6 +133,11 @@ internal class RuleItemContent<E : Enum<E>, FILTER>(
             ),
             overlineContent = overlineContent,
             supportingContent = supportingContent,
+            leadingContent = LeadingContent(
+                rule = item,
+                rulesState = rulesState,
+                onRulesChanged = onRulesChanged,
+            ),
             trailingContent = {
                 DragIndicatorIcon(
                     rulesState = rulesState,
@@ -149,6 +160,25 @@ internal fun <E : Enum<E>, FILTER> HeadlineContent(
     strings: StringProvider,
 ): @Composable () -> Unit = {
     Text(buildRuleTitle(rule, getTitle, filters, strings))
+}
+
+/**
+ * Leading control of a rule row: a delete button that removes [rule] from the list and reports
+ * the new list through [onRulesChanged].
+ */
+internal fun <E : Enum<E>, FILTER> LeadingContent(
+    rule: TableFormatRule<E, FILTER>,
+    rulesState: MutableState<List<TableFormatRule<E, FILTER>>>,
+    onRulesChanged: (ImmutableList<TableFormatRule<E, FILTER>>) -> Unit,
+): @Composable () -> Unit = {
+    IconButton(
+        onClick = {
+            val rules = (rulesState.value - rule).toImmutableList()
+            rulesState.value = rules
+            onRulesChanged(rules)
+        },
+        content = deleteIcon,
+    )
 }
 
 /**

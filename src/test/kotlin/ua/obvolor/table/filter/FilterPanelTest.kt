@@ -28,7 +28,7 @@ import ua.obvolor.table.filter.data.TableFilterType
 import ua.obvolor.table.state.TableState
 import ua.obvolor.table.strings.DefaultStrings
 
-private object IntDelegate : NumberFilterDelegate<Int> {
+internal object IntDelegate : NumberFilterDelegate<Int> {
     override val default = 0
     override fun parse(text: String) = text.toIntOrNull()
     override fun format(value: Int) = value.toString()
@@ -37,7 +37,7 @@ private object IntDelegate : NumberFilterDelegate<Int> {
     override fun fromSliderValue(value: Float) = value.toInt()
 }
 
-private enum class Color { Red, Green, Blue }
+internal enum class Color { Red, Green, Blue }
 
 class FilterPanelTest {
     @get:Rule

@@ -15,12 +15,14 @@ import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.collections.immutable.ImmutableList
@@ -30,6 +32,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import ua.obvolor.table.filter.Color
+import ua.obvolor.table.filter.IntDelegate
 import ua.obvolor.table.filter.data.FilterConstraint
 import ua.obvolor.table.filter.data.TableFilterState
 import ua.obvolor.table.filter.data.TableFilterType
@@ -50,10 +54,11 @@ class FormatDialogTest {
 
     private var rules by mutableStateOf<ImmutableList<FRule>>(persistentListOf())
     private val scrollbarStates = mutableListOf<VerticalScrollbarState>()
+    private val reported = mutableListOf<TableFilterState<*>>()
 
     private fun rule(id: Long, vararg columns: Field) = FRule(id, emptyMap(), columns.toList())
 
-    private fun show(vararg initial: FRule) {
+    private fun show(vararg initial: FRule, field: Field = Field.NAME, type: TableFilterType<*> = TableFilterType.TextTableFilter()) {
         rules = initial.toList().toImmutableList()
         compose.setContent {
             FormatDialog(
@@ -65,10 +70,10 @@ class FormatDialogTest {
                 filters = { rule, onChange ->
                     listOf(
                         FormatFilterData(
-                            field = Field.NAME,
-                            filterType = TableFilterType.TextTableFilter(),
-                            filterState = rule.filter[Field.NAME] ?: TableFilterState<Nothing>(null, null),
-                            onChange = { onChange(rule.copy(filter = rule.filter + (Field.NAME to it))) },
+                            field = field,
+                            filterType = type,
+                            filterState = rule.filter[field] ?: TableFilterState<Nothing>(null, null),
+                            onChange = { reported += it; onChange(rule.copy(filter = rule.filter + (field to it))) },
                         ),
                     )
                 },
@@ -90,6 +95,16 @@ class FormatDialogTest {
 
     private fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
 
+    private fun lastReported(): TableFilterState<*> {
+        compose.waitForIdle()
+        return reported.last()
+    }
+
+    private fun pickConstraint(current: String, next: String) {
+        click(current)
+        compose.onNodeWithText(next).performScrollTo().performClick()
+    }
+
     @Test
     fun addedRuleTakesTheNextIdAndIsAppendedOnSave() {
         show(rule(5), rule(2))
@@ -100,12 +115,16 @@ class FormatDialogTest {
     }
 
     @Test
-    fun firstRuleOfAnEmptyListTakesIdZero() {
-        show()
+    fun newRuleKeepsDeleteAndCopyHiddenThroughItsEdits() {
+        show(rule(5))
         clickIcon("Add")
+        click("Horizontal alignment")
+        click("End")
+        compose.onNodeWithContentDescription("Delete").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Copy").assertDoesNotExist()
         clickIcon("Save")
         compose.waitForIdle()
-        assertEquals(listOf(0L), rules.map { it.id })
+        assertEquals(listOf(5L, 6L), rules.map { it.id })
     }
 
     @Test
@@ -140,6 +159,42 @@ class FormatDialogTest {
         assertEquals(TableFilterState(FilterConstraint.CONTAINS, listOf("abc")), rules[0].filter[Field.NAME])
         assertEquals(listOf(Field.NAME, Field.AGE), rules[0].columns)
         compose.onNodeWithText("NAME Contains \"abc\"").assertExists()
+    }
+
+    @Test
+    fun everyNumberConstraintChangeReachesTheRule() {
+        show(rule(5, Field.AGE), field = Field.AGE, type = TableFilterType.NumberTableFilter(IntDelegate))
+        click("AGE")
+        click("Condition")
+        pickConstraint("Equals", "Greater than")
+        compose.onNode(hasSetTextAction()).performTextInput("50")
+        assertEquals(TableFilterState(FilterConstraint.GT, listOf(50)), lastReported())
+        pickConstraint("Greater than", "Between")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("60")
+        assertEquals(TableFilterState(FilterConstraint.BETWEEN, listOf(50, 60)), lastReported())
+        pickConstraint("Between", "Greater than")
+        assertEquals(TableFilterState(FilterConstraint.GT, listOf(50)), lastReported())
+        pickConstraint("Greater than", "Is empty")
+        assertEquals(FilterConstraint.IS_NULL, lastReported().constraint)
+    }
+
+    @Test
+    fun enumCheckUnderEqualsReplacesTheSelection() {
+        show(rule(5, Field.NAME), type = TableFilterType.EnumTableFilter(Color.entries, { it.name }))
+        click("NAME")
+        click("Condition")
+        click("Red")
+        click("Green")
+        compose.onNodeWithText("NAME Equals Green").assertExists()
+    }
+
+    @Test
+    fun rowLeadingButtonRemovesItsRule() {
+        show(rule(5, Field.NAME), rule(2, Field.AGE))
+        compose.onAllNodesWithContentDescription("Delete")[0].performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(2L), rules.map { it.id })
+        compose.onNodeWithText("NAME").assertDoesNotExist()
     }
 
     @Test
