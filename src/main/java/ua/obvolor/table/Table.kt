@@ -136,7 +136,7 @@ public fun <T : Any, C : Any, E : Any> Table(
                             }
                             TableRowItem(
                                 rowScope = DefaultTableItemScope,
-                                item = itemAt(index),
+                                item = item,
                                 index = index,
                                 visibleColumns = visibleColumns,
                                 state = state,
