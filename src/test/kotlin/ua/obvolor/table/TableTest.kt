@@ -238,6 +238,7 @@ class TableTest {
         show(state, vertical = vertical, count = 15)
         fun bounds(tag: String) = rule.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().map { it.boundsInRoot }
         rule.onNodeWithTag("id-0", useUnmergedTree = true).performMouseInput { click() }
+        rule.waitForIdle()
         assertEquals(SelectedCell(0, "id"), state.selectedCell)
         for (first in listOf(0, 5, 10)) {
             runBlocking { vertical.scrollToItem(first) }
@@ -251,6 +252,15 @@ class TableTest {
         runBlocking { vertical.scrollToItem(5); vertical.scrollBy(-4f) }
         rule.waitForIdle()
         assertTrue(bounds("team-4").all { it.height == 0f })
+        // Up, and PageUp to a row out of view, bring the selected row in below the sticky header.
+        runBlocking { vertical.scrollToItem(12) }
+        rule.onNodeWithTag("id-13", useUnmergedTree = true).performMouseInput { click() }
+        for (key in listOf(Key.DirectionUp, Key.DirectionUp, Key.PageUp)) {
+            rule.onNodeWithTag("id-${state.selectedCell!!.rowIndex}", useUnmergedTree = true).performKeyInput { pressKey(key) }
+            rule.waitForIdle()
+            val top = bounds("id-${state.selectedCell!!.rowIndex}").single().top
+            assertTrue(bounds("team-${vertical.firstVisibleItemIndex}").maxOf { it.bottom } <= top)
+        }
     }
 
     @Test

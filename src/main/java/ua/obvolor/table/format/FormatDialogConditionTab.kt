@@ -192,7 +192,11 @@ private fun FormatFilterEditor(
             CollectFilterChanges(Unit, constraintState, EnumFilterCollector(onChange, constraintState, valuesState)) {
                 valuesState.value
             }
-            ConstraintField(type, constraintState, strings)
+            ConstraintField(type, constraintState, strings) { constraint ->
+                // As in the table's enum panel, Equals keeps the first value and a null check none.
+                if (constraint.isNullCheck) valuesState.value = emptyList()
+                else if (constraint == FilterConstraint.EQUALS) valuesState.value = valuesState.value.take(1)
+            }
             if (!isNullCheck) {
                 val getTitle = type.getTitle as @Composable (Enum<*>) -> String
                 type.options.forEach { option ->
@@ -242,6 +246,7 @@ private fun ConstraintField(
     type: TableFilterType<*>,
     constraintState: MutableState<FilterConstraint>,
     strings: StringProvider,
+    onConstraintChange: (FilterConstraint) -> Unit = {},
 ) {
     if (type.constraints.size < 2) return
     FormatDropdownField(
@@ -250,7 +255,10 @@ private fun ConstraintField(
         label = null,
         items = type.constraints,
         // Clearing falls back to the default constraint.
-        onSelected = { constraintState.value = it ?: type.constraints.first() },
+        onSelected = {
+            constraintState.value = it ?: type.constraints.first()
+            onConstraintChange(constraintState.value)
+        },
         modifier = Modifier.fillMaxWidth(),
     )
 }

@@ -15,7 +15,7 @@ import ua.obvolor.table.state.TableState
  *
  * A row out of view is scrolled to the top of the viewport, or, when the selection moves down
  * ([downwardDirection] > 0), to its bottom. Pinned columns are never scrolled to, and the space
- * that the pinned block covers does not count as visible.
+ * that the pinned block covers does not count as visible, nor does the sticky group overlay's.
  */
 internal suspend fun <T, C, E> ensureCellFullyVisible(
     rowIndex: Int,
@@ -29,7 +29,12 @@ internal suspend fun <T, C, E> ensureCellFullyVisible(
     downwardDirection: Int,
 ) {
     val layoutInfo = verticalState.layoutInfo
-    val viewportStart = layoutInfo.viewportStartOffset
+    // While a group column is shown, the sticky group overlay covers the top strip (a row plus the
+    // divider, as GroupStickyOverlay counts it), so that strip does not count as visible either.
+    val overlayHeight =
+        if (config.groupBy == null || visibleColumns.none { it.key == config.groupBy }) 0
+        else with(density) { config.dimensions.rowHeight.roundToPx() + config.dimensions.dividerThickness.roundToPx() }
+    val viewportStart = layoutInfo.viewportStartOffset + overlayHeight
     val viewportEnd = layoutInfo.viewportEndOffset
     val row = layoutInfo.visibleItemsInfo.firstOrNull { it.index == rowIndex }
     when {
@@ -39,6 +44,8 @@ internal suspend fun <T, C, E> ensureCellFullyVisible(
                 // Near the end the jump is clamped, so the scroll comes from where the row now lies.
                 val jumped = verticalState.layoutInfo.visibleItemsInfo.firstOrNull { it.index == rowIndex }
                 if (jumped != null) verticalState.scrollBy((jumped.offset + jumped.size - viewportEnd).coerceAtMost(0).toFloat())
+            } else if (overlayHeight > 0) {
+                verticalState.scrollBy(-overlayHeight.toFloat())
             }
         }
         row.offset < viewportStart -> verticalState.scrollBy((row.offset - viewportStart).toFloat())

@@ -186,6 +186,12 @@ class FormatDialogTest {
         click("Red")
         click("Green")
         compose.onNodeWithText("NAME Equals Green").assertExists()
+        pickConstraint("Equals", "Is any of")
+        click("Red")
+        pickConstraint("Is any of", "Equals")
+        assertEquals(TableFilterState(FilterConstraint.EQUALS, listOf(Color.Green)), lastReported())
+        pickConstraint("Equals", "Is empty")
+        assertEquals(TableFilterState<Nothing>(FilterConstraint.IS_NULL, null), lastReported())
     }
 
     @Test
