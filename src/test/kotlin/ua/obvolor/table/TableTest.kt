@@ -81,7 +81,7 @@ class TableTest {
         count: Int = people.size,
     ) {
         rule.setContent {
-            Box(Modifier.size(400.dp, 300.dp)) {
+            Box(Modifier.size(400.dp, 300.dp).testTag("table")) {
                 Table(
                     itemsCount = count,
                     itemAt = { people.getOrNull(it) },
@@ -280,5 +280,20 @@ class TableTest {
         rule.onNodeWithTag("name-3", useUnmergedTree = true).performTouchInput { swipeLeft() }
         rule.waitForIdle()
         assertTrue(horizontal.value > 0)
+    }
+
+    @Test
+    fun aNewDragStopsTheFlingOfTheLastOne() {
+        val vertical = LazyListState()
+        show(TableState(), vertical = vertical)
+        rule.mainClock.autoAdvance = false
+        val table = rule.onNodeWithTag("table")
+        table.performMouseInput { moveTo(center); press(); repeat(5) { moveBy(Offset(0f, -40f), 10) }; release() }
+        rule.mainClock.advanceTimeBy(100)
+        table.performMouseInput { moveTo(center); press(); moveBy(Offset(0f, 40f)) }
+        rule.mainClock.advanceTimeBy(50)
+        val held = vertical.firstVisibleItemIndex to vertical.firstVisibleItemScrollOffset
+        rule.mainClock.advanceTimeBy(300)
+        assertEquals(held, vertical.firstVisibleItemIndex to vertical.firstVisibleItemScrollOffset)
     }
 }

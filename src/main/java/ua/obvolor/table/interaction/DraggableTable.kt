@@ -18,7 +18,9 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.util.VelocityTracker
 import androidx.compose.ui.unit.Velocity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 internal fun Modifier.draggableTable(
@@ -39,9 +41,13 @@ internal fun Modifier.draggableTable(
                 val decay: DecayAnimationSpec<Float> = exponentialDecay()
                 // Set to null outside an active drag, so onDragEnd after a cancel starts no fling.
                 var velocityTracker: VelocityTracker? = null
+                // The running fling, cancelled when a new drag starts so it stops scrolling under
+                // the finger.
+                var flingJob: Job? = null
 
                 detectDragGestures(
                     onDragStart = {
+                        flingJob?.cancel()
                         velocityTracker = VelocityTracker()
                     },
                     onDragEnd = {
@@ -51,6 +57,7 @@ internal fun Modifier.draggableTable(
                             val v = tracker.calculateVelocity()
                             val initialVelocity = Velocity(v.x, v.y)
                             coroutineScope.launch {
+                                flingJob = coroutineContext.job
                                 val consumedByParent = nestedScrollDispatcher.dispatchPreFling(initialVelocity)
                                 // Parents get first claim on the fling velocity; only the
                                 // remainder drives this table's own decay.

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -137,6 +139,24 @@ class FilterPanelTest {
         rule.mainClock.advanceTimeBy(400)
         assertEquals(listOf(TableFilterState(FilterConstraint.CONTAINS, listOf("ab"))), sent)
     }
+
+    /** Picks the value already applied, lets auto-apply run, then clears the filter from outside. */
+    private fun repickThenClearOutside(filter: TableFilterType<*>, initial: TableFilterState<*>, title: String) {
+        panel(filter, initial, autoApply = true)
+        rule.onNodeWithText(title).performClick()
+        rule.onAllNodesWithText(title).onLast().performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.runOnIdle { state.setFilter("c", null) }
+        rule.onNodeWithText("Select a value").assertExists()
+    }
+
+    @Test
+    fun booleanRepickOfTheAppliedValueStillTakesAnOutsideClear() =
+        repickThenClearOutside(TableFilterType.BooleanTableFilter(), TableFilterState(FilterConstraint.EQUALS, listOf(true)), "Yes")
+
+    @Test
+    fun enumRepickOfTheAppliedValueStillTakesAnOutsideClear() =
+        repickThenClearOutside(TableFilterType.EnumTableFilter(Color.entries, { it.name }), TableFilterState(FilterConstraint.EQUALS, listOf(Color.Red)), "Red")
 
     @Test
     fun clearSendsNullAndNullChecksTakeNoValues() {

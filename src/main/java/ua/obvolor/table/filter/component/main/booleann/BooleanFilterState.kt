@@ -68,7 +68,8 @@ public fun rememberBooleanFilterState(
     if (autoApply) {
         // Restarts whenever editingValue changes, so each edit cancels the pending delay; only the
         // last edit within debounceMs is applied.
-        LaunchedEffect(editingValue) {
+        // Keyed on isEditing too, so picking the value that is already there still ends the edit.
+        LaunchedEffect(editingValue, isEditing) {
             // Skips values set from the external state, so syncing from outside never echoes back
             // through onStateChange.
             if (!isEditing) return@LaunchedEffect

@@ -111,7 +111,8 @@ public fun rememberDateFilterState(
 
     // Auto-apply with debounce
     if (autoApply) {
-        LaunchedEffect(editingFirstDate, editingSecondDate, editingConstraint) {
+        // Keyed on isEditing too, so an edit that picks the value already there still ends.
+        LaunchedEffect(editingFirstDate, editingSecondDate, editingConstraint, isEditing) {
             // Changes that come from the engine sync also restart this effect; the isEditing guard
             // keeps them from being echoed back through onStateChange.
             if (!isEditing) return@LaunchedEffect

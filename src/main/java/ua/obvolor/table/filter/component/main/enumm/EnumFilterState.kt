@@ -76,8 +76,9 @@ public fun rememberEnumFilterState(
     }
 
     if (autoApplyFilters) {
-        // Restarts on each selection, so a pending send is cancelled by the next one.
-        LaunchedEffect(values) {
+        // Restarts on each selection, so a pending send is cancelled by the next one; keyed on
+        // isEditing too, so picking the value already selected still ends the edit.
+        LaunchedEffect(values, isEditing) {
             if (!isEditing) return@LaunchedEffect
             delay(autoFilterDebounce)
             send()

@@ -77,8 +77,9 @@ public fun <T : Number> rememberNumberFilterState(
     }
 
     if (autoApplyFilters) {
-        // Restarts on each edit, so a pending send is cancelled by the next edit.
-        LaunchedEffect(constraintState.value, text, secondText) {
+        // Restarts on each edit, so a pending send is cancelled by the next edit; keyed on
+        // isEditing too, so picking the constraint already set still ends the edit.
+        LaunchedEffect(constraintState.value, text, secondText, isEditing) {
             if (!isEditing) return@LaunchedEffect
             delay(autoFilterDebounce)
             send()
