@@ -38,10 +38,12 @@ internal class DragIndicatorIcon<E : Enum<E>, FILTER>(
             }
 
         // contentDescription is null, so screen readers get no label for this handle.
+        // The gesture takes the same keys: pointerInput tells handlers apart by class alone, so a
+        // rebuilt handler would not restart it and the old item and list would stay in use.
         Icon(
             imageVector = dragTapHandler,
             contentDescription = null,
-            modifier = Modifier.pointerInput(Unit, dragHandler),
+            modifier = Modifier.pointerInput(rulesState, item, dragHandler),
         )
     }
 }

@@ -1,11 +1,13 @@
 package ua.obvolor.table.format
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -20,6 +22,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -228,6 +231,21 @@ class FormatDialogTest {
         compose.waitForIdle()
         assertEquals(listOf(2L, 5L), rules.map { it.id })
         assertTrue(scrollbarStates.last() is VerticalScrollbarState.LazyList)
+    }
+
+    @Test
+    fun dragHandleMarksItsRuleInTheListItIsGivenNow() {
+        val (five, two) = rule(5) to rule(2)
+        var list by mutableStateOf(mutableStateOf(listOf(five, two)))
+        val dragged = mutableStateOf<Int?>(null)
+        compose.setContent { Box(Modifier.testTag("handle")) { DragIndicatorIcon(list, two, dragged)() } }
+        val handle = compose.onNodeWithTag("handle")
+        handle.performTouchInput { down(center); up() }
+        // A new key hands the rows a new local list, as FormatDialog does.
+        list = mutableStateOf(listOf(two, five))
+        handle.performTouchInput { down(center) }
+        compose.waitForIdle()
+        assertEquals(0, dragged.value)
     }
 
     private val unlabelledButton = SemanticsMatcher("button without a label") {

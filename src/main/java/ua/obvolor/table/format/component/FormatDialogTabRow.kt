@@ -55,9 +55,8 @@ internal fun <E, T> FormatDialogTabRow(
             }
         }
 
-        // The same modifier already applied to the Column is applied again to the content box, so
-        // size or padding constraints take effect at both levels.
-        Box(modifier = modifier) {
+        // The caller's modifier sizes and pads the Column alone; the content box lies inside it.
+        Box {
             content()
         }
     }
