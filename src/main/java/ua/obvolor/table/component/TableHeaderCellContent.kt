@@ -27,7 +27,7 @@ internal class TableHeaderCellContent<C>(
     private val state: TableState<C>,
     private val spec: ColumnSpec<*, C, *>,
     private val dimensions: TableDimensions,
-    private val thisBox: BoxScope,
+    private val boxScope: BoxScope,
     private val icons: TableHeaderIcons,
     private val strings: StringProvider,
     private val filterColumnState: MutableState<C?>,
@@ -110,7 +110,7 @@ internal class TableHeaderCellContent<C>(
         // The divider is aligned through the enclosing BoxScope rather than this cell's Box, so it
         // sits at the outer container's end edge at full row height.
         VerticalDivider(
-            modifier = with(thisBox) {
+            modifier = with(boxScope) {
                 Modifier
                     .height(dimensions.defaultRowHeight)
                     .align(Alignment.CenterEnd)

@@ -54,7 +54,7 @@ internal class TableHeaderCellItem<T : Any, C, E>(
                 strings = strings,
                 filterColumn = filterColumn,
                 onFilterColumnChange = onFilterColumnChange,
-                thisReorderableItem = itemScope,
+                itemScope = itemScope,
             )()
         }
     }

@@ -44,7 +44,7 @@ internal class TableHeaderCellContent<T : Any, C, E>(
     private val strings: StringProvider,
     private val filterColumn: C?,
     private val onFilterColumnChange: (C?) -> Unit,
-    private val thisReorderableItem: ReorderableCollectionItemScope,
+    private val itemScope: ReorderableCollectionItemScope,
 ) {
     @Composable
     operator fun invoke() {
@@ -100,7 +100,7 @@ internal class TableHeaderCellContent<T : Any, C, E>(
                     Icon(
                         imageVector = Icons.Filled.DragIndicator,
                         contentDescription = "Drag column",
-                        modifier = with(thisReorderableItem) {
+                        modifier = with(itemScope) {
                             // draggableHandle is only available in the reorderable item scope,
                             // hence the with block.
                             Modifier
