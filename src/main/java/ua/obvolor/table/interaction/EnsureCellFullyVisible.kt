@@ -22,7 +22,7 @@ internal suspend fun <T, C, E> ensureCellFullyVisible(
     columnIndex: Int,
     columnKey: C,
     visibleColumns: List<ColumnSpec<T, C, E>>,
-    config: TableState<C>,
+    state: TableState<C>,
     verticalState: LazyListState,
     horizontalState: ScrollState,
     density: Density,
@@ -32,8 +32,8 @@ internal suspend fun <T, C, E> ensureCellFullyVisible(
     // While a group column is shown, the sticky group overlay covers the top strip (a row plus the
     // divider, as GroupStickyOverlay counts it), so that strip does not count as visible either.
     val overlayHeight =
-        if (config.groupBy == null || visibleColumns.none { it.key == config.groupBy }) 0
-        else with(density) { config.dimensions.rowHeight.roundToPx() + config.dimensions.dividerThickness.roundToPx() }
+        if (state.groupBy == null || visibleColumns.none { it.key == state.groupBy }) 0
+        else with(density) { state.dimensions.rowHeight.roundToPx() + state.dimensions.dividerThickness.roundToPx() }
     val viewportStart = layoutInfo.viewportStartOffset + overlayHeight
     val viewportEnd = layoutInfo.viewportEndOffset
     val row = layoutInfo.visibleItemsInfo.firstOrNull { it.index == rowIndex }
@@ -52,15 +52,15 @@ internal suspend fun <T, C, E> ensureCellFullyVisible(
         row.offset + row.size > viewportEnd -> verticalState.scrollBy((row.offset + row.size - viewportEnd).toFloat())
     }
 
-    val settings = config.settings
+    val settings = state.settings
     val pinnedCount = settings.pinnedColumnsCount.coerceIn(0, visibleColumns.size)
     val pinnedIndices =
         if (settings.pinnedColumnsSide == PinnedColumnsSide.Left) 0 until pinnedCount
         else visibleColumns.size - pinnedCount until visibleColumns.size
     if (columnIndex in pinnedIndices || visibleColumns.getOrNull(columnIndex)?.key != columnKey) return
 
-    val divider = config.dimensions.dividerThickness
-    fun widthOf(index: Int): Dp = visibleColumns[index].let { config.resolveColumnWidth(it.key, it) } + divider
+    val divider = state.dimensions.dividerThickness
+    fun widthOf(index: Int): Dp = visibleColumns[index].let { state.resolveColumnWidth(it.key, it) } + divider
     val pinnedWidth = with(density) { pinnedIndices.fold(0.dp) { acc, i -> acc + widthOf(i) }.toPx() }
     val start = with(density) { (0 until columnIndex).fold(0.dp) { acc, i -> acc + widthOf(i) }.toPx() }
     val end = start + with(density) { widthOf(columnIndex).toPx() }

@@ -62,7 +62,7 @@ internal fun <T, C, E> EnsureSelectedCellVisibleEffect(
                     columnIndex = columnIndex,
                     columnKey = cell.column,
                     visibleColumns = visibleColumns,
-                    config = state,
+                    state = state,
                     verticalState = verticalState,
                     horizontalState = horizontalState,
                     density = density,
