@@ -5,5 +5,5 @@ object NullItemKey : (Any?) -> Nothing? {
   /**
    * Returning null lets the list fall back to position-based keys.
    */
-  override fun invoke(p1: Any?): Nothing? = null
+  override fun invoke(item: Any?): Nothing? = null
 }
