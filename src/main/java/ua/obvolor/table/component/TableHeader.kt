@@ -112,7 +112,7 @@ public fun <T : Any, C : Any, E : Any> TableHeader(
                 val move = computeReorderMove(
                     fromIndex = from.index,
                     toIndex = to.index,
-                    fullOrder = fullOrder,
+                    fullColumnOrder = fullOrder,
                     visibleKeys = visibleKeys,
                 )
                 // A null move means the drag cannot be mapped onto the full order, so the column

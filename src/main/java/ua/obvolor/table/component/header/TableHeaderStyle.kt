@@ -53,33 +53,29 @@ internal fun <T, C, E> rememberHeaderDerivedState(
 }
 
 /**
- * Maps a drag of the visible header item at [fromIndex] to [toIndex] onto [fullOrder], which
+ * Maps a drag of the visible header item at [fromIndex] to [toIndex] onto [fullColumnOrder], which
  * holds hidden columns too, as `from to to` indices for [TableState.moveColumn]; null when the
  * drag starts outside the visible columns.
  */
 internal fun <C> computeReorderMove(
     fromIndex: Int,
     toIndex: Int,
-    fullOrder: List<C>,
+    fullColumnOrder: List<C>,
     visibleKeys: List<C>,
 ): Pair<Int, Int>? {
     val visibleColumnKeys = visibleKeys.toSet()
-    // Get the full column order and filter to visible columns only
-    val fullColumnOrder = fullOrder
-    val originalFromIndex = fromIndex
-    val originalToIndex = toIndex
     // Visible order follows state.columnOrder rather than the columns list, matching the order
     // the LazyRow renders, so the dragged index maps to the right key.
     val visibleColumnOrder = fullColumnOrder.filter { it in visibleColumnKeys }
 
     // Bounds check: ensure the source index is valid
-    if (originalFromIndex !in visibleColumnOrder.indices) {
+    if (fromIndex !in visibleColumnOrder.indices) {
       // Any index past the visible columns is ignored.
       return null
     }
 
     // Get the column being moved
-    val movingColumnKey = visibleColumnOrder[originalFromIndex]
+    val movingColumnKey = visibleColumnOrder[fromIndex]
 
     // Find the positions in the full column order (bounds-checked by indexOf returning -1)
     val fromIndexInFull = fullColumnOrder.indexOf(movingColumnKey)
@@ -99,7 +95,7 @@ internal fun <C> computeReorderMove(
     // between them as A,H,B,C; dragging A to visible index 1 gives after-removal visible B,C,
     // target C, full index 3, so A lands just before C.
     val targetIndexInFull =
-      if (originalToIndex >= visibleColumnsAfterRemoval.size) {
+      if (toIndex >= visibleColumnsAfterRemoval.size) {
         // Moving to the end of visible columns
         val lastVisibleColumn = visibleColumnsAfterRemoval.lastOrNull()
         // When no other visible column remains, the moved column goes to the end of the full
@@ -107,7 +103,7 @@ internal fun <C> computeReorderMove(
         if (lastVisibleColumn == null) fullColumnOrder.size
         else fullColumnOrder.indexOf(lastVisibleColumn) + 1
       } else {
-        val targetColumnKey = visibleColumnsAfterRemoval[originalToIndex]
+        val targetColumnKey = visibleColumnsAfterRemoval[toIndex]
         fullColumnOrder.indexOf(targetColumnKey)
       }
 
