@@ -312,8 +312,8 @@ fun <E : Enum<E>, FILTER> FormatDialog(
                             contentType = ReorderItemContentType(rules),
                         ) { index ->
                             val item = rules[index]
-                            formatDialogRuleItem(
-                                rule = item,
+                            FormatDialogRuleItem(
+                                item = item,
                                 index = index,
                                 state = state,
                                 settings = settings,

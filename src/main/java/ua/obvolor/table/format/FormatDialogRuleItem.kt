@@ -21,8 +21,8 @@ import ua.obvolor.table.strings.StringProvider
  * the rule on click ([onEdit]) and drags to reorder, followed by a divider.
  */
 @Composable
-internal fun <E : Enum<E>, FILTER> LazyItemScope.formatDialogRuleItem(
-    rule: TableFormatRule<E, FILTER>,
+internal fun <E : Enum<E>, FILTER> LazyItemScope.FormatDialogRuleItem(
+    item: TableFormatRule<E, FILTER>,
     index: Int,
     state: ReorderableLazyListState,
     settings: FormatDialogSettings,
@@ -35,7 +35,6 @@ internal fun <E : Enum<E>, FILTER> LazyItemScope.formatDialogRuleItem(
     itemCopyIndex: Int?,
     onEdit: () -> Unit,
 ) {
-    val item = rule
     // The reorder key is the rule id, so ids must be unique and stable while a drag moves
     // rules between indexes.
     ReorderableItem(state, item.id) { isDragging ->
