@@ -28,8 +28,7 @@ internal class DragIndicatorIcon<E : Enum<E>, FILTER>(
 ) {
     @Composable
     operator fun invoke() {
-        // Despite its name, this holds the icon image vector, not a handler.
-        val dragTapHandler = Icons.Rounded.DragIndicator
+        val dragIcon = Icons.Rounded.DragIndicator
         // Keyed on rulesState and item so the same handler instance survives recomposition; a
         // changed draggedItemIndex state object alone does not rebuild it.
         val dragHandler =
@@ -41,7 +40,7 @@ internal class DragIndicatorIcon<E : Enum<E>, FILTER>(
         // The gesture takes the same keys: pointerInput tells handlers apart by class alone, so a
         // rebuilt handler would not restart it and the old item and list would stay in use.
         Icon(
-            imageVector = dragTapHandler,
+            imageVector = dragIcon,
             contentDescription = null,
             modifier = Modifier.pointerInput(rulesState, item, dragHandler),
         )
