@@ -19,7 +19,7 @@ internal fun <T : Any, C, E> FastDateFilter(
     onChange: (spec: ColumnSpec<T, C, E>, state: TableFilterState<T>?) -> Unit
 ) {
     // The state is typed for LocalDate but the caller expects TableFilterState<T>, so each update
-    // is cast unchecked before it is passed on; isFilterOnChange applies the filter as the date
+    // is cast unchecked before it is passed on; autoApply applies the filter as the date
     // changes, after the debounce.
     val filterState = rememberDateFilterState(
         externalState = state,
